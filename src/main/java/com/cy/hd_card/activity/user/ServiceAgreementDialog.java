@@ -1,0 +1,4 @@
+package com.cy.hd_card.activity.user;
+
+public class ServiceAgreementDialog {
+}
