@@ -41,9 +41,6 @@ public class AddSmkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout is set here in addition to layoutId(), so if BaseActivity also inflates it,
-        // the content is set twice.
-        setContentView(R.layout.activity_add_smk);
     }
 
     @Override

@@ -64,13 +64,12 @@ public class DealMethodActivity extends BaseActivity {
     @Override
     protected void initView() {
         llayout_pay_method_wx= (LinearLayout) findViewById(R.id.llayout_pay_method_wx);
+        llayout_pay_method_zfb= (LinearLayout) findViewById(R.id.llayout_pay_method_zfb);
 
     }
 
     @Override
     protected void initListener() {
-        // llayout_pay_method_zfb is never looked up in initView, so it stays null and the Alipay
-        // listener is not attached.
         if (llayout_pay_method_zfb != null) {
             llayout_pay_method_zfb.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -154,6 +153,8 @@ public class DealMethodActivity extends BaseActivity {
                     LogUtils.i("充值订单号：" + orderNo);
                     // Kept globally so the later card-writing step can find the paid order.
                     MyApplication.rechargeOrderNo = orderNo;
+                    MyApplication.rechargeCardNo = cardNo;
+                    MyApplication.rechargeAmount = amount;
 
 
                     // These literals are the values of PAY_WACHAT and PAY_ALIPAY and must stay in

@@ -33,6 +33,8 @@ public class RechargeCheckActivity extends AppCompatActivity {
                 // Picking a row makes its OrderSn the order to write, using the same global fields
                 // as a fresh payment.
                 MyApplication.rechargeOrderNo = list.get(position).OrderSn;
+                MyApplication.rechargeCardNo = list.get(position).CityCardNumber;
+                MyApplication.rechargeAmount = list.get(position).Amount;
                 MyApplication.useMode=1002;
                 Intent intent = new Intent(RechargeCheckActivity.this, NFC_TypeActivity.class);
                 // The request code is unused because this activity finishes right away and cannot

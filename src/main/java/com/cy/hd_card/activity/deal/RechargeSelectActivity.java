@@ -116,8 +116,7 @@ public class RechargeSelectActivity extends BaseActivity {
 				if(message.Active){
 					int count = message.Obj.size();
 					// A single pending order goes straight to the write flow with its order
-					// number. Several orders go to RechargeCheckActivity as a list. A count of
-					// zero still reaches the else branch and shows the several-orders prompt.
+					// number. Several orders go to RechargeCheckActivity as a list; none asks nothing.
 					if(count == 1){
 						final RechargeCheckEntity entity = message.Obj.get(0);
 						String s = "您有" + count + "笔充值订单尚未进行写卡，是否开始充值写卡?\n\n卡号：" + entity.CityCardNumber + "\n\n充值金额：" + entity.Amount +
@@ -126,6 +125,8 @@ public class RechargeSelectActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								MyApplication.rechargeOrderNo = entity.OrderSn;
+								MyApplication.rechargeCardNo = entity.CityCardNumber;
+								MyApplication.rechargeAmount = entity.Amount;
 								// NFC_TypeActivity reads useMode 1002 as the recharge-write flow
 								// and changes its prompt and navigation to match.
 								MyApplication.useMode = 1002;
@@ -137,7 +138,7 @@ public class RechargeSelectActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
-					}else{
+					}else if(count > 1){
 						String s = "您有" + count + "笔充值订单尚未进行写卡，是否开始写卡充值?\n\n选择 “是” 进行充值写卡，选择 “否” 进行新一笔充值交易。";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(s).setPositiveButton("是", new DialogInterface.OnClickListener() {
 							@Override

@@ -299,6 +299,7 @@ public class MainFragment extends BaseFragment implements
         mainMenu_adapter.notifyDataSetChanged();
         loadNews();
         loadSlider();
+        loadShop();
         initWebViewData();
     }
 
@@ -471,6 +472,7 @@ public class MainFragment extends BaseFragment implements
                                            .setScaleType(BaseSliderView.ScaleType.CenterCrop);
                                    textSliderView.bundle(new Bundle());
                                    textSliderView.getBundle().putString("extra",imgKey);
+                                   textSliderView.setOnSliderClickListener(MainFragment.this);
 
                                    main_slider.addSlider(textSliderView);
                                }
