@@ -1,0 +1,6 @@
+package com.cy.imagesliderlibrary.slider.library.Animations;
+
+// Stand-in for the slider's description animation: only picks a look, not animated here.
+
+public class DescriptionAnimation {
+}
