@@ -145,6 +145,11 @@ public class CardService2 {
         }).start();
     }
 
+    //回调接口
+    public interface MerchantRechargeCallback {
+        void onSuccess();
+    }
+
     private static void merchantRechargeFailCallback(Context context, String message) {
         Platform.get().execute(() -> {
             showDialog(context, message);

@@ -274,7 +274,7 @@ public class WebOper {
         }));
     }
 
-    private static String sign(String strParam)
+    public static String sign(String strParam)
     {
         String[] arrParam = strParam.split("&");
         List<String> listParam = new ArrayList<>();
