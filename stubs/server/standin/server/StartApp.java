@@ -61,21 +61,21 @@ public class StartApp {
             assertNotNull("the start screen opened no next screen", next);
             Activity main = Robolectric.buildActivity(activityClass(next), next).setup().get();
             System.out.println("[StartApp] opened " + next.getComponent().getClassName());
-            settle(server);
+            server.settle();
 
             // first run: the service agreement; press 同意
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.confirm) != null) {
                 dialog.findViewById(R.id.confirm).performClick();
                 System.out.println("[StartApp] agreement: pressed 同意");
-                settle(server);
+                server.settle();
             }
 
             int[] tabs = {R.id.menu_main, R.id.menu_shop, R.id.menu_card, R.id.menu_user};
             String[] names = {"1_home", "2_mall", "3_card", "4_user"};
             for (int i = 0; i < tabs.length; i++) {
                 main.findViewById(tabs[i]).performClick();
-                settle(server);
+                server.settle();
                 File png = screenshot(main, names[i]);
                 System.out.println("[StartApp] tab " + (i + 1) + " screen: " + png.getAbsolutePath());
             }
@@ -87,20 +87,6 @@ public class StartApp {
 
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    }
-
-    /** Lets the app's requests finish and their callbacks run on the main looper. */
-    private static void settle(StandInServer server) throws InterruptedException {
-        int seen = -1;
-        for (int i = 0, quiet = 0; i < 200 && quiet < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            int count = server.requestCount();
-            boolean busy = OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0;
-            quiet = !busy && count == seen ? quiet + 1 : 0;
-            seen = count;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File screenshot(Activity activity, String name) throws Exception {
