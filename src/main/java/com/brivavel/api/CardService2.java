@@ -262,6 +262,7 @@ public class CardService2 {
     }
 
     private static String getErrorString(String error) {
+        error = error.toUpperCase(Locale.US);
         String errorString = "";
         if (error.charAt(0) == '6' && error.charAt(1) == 'C') {
             errorString = "长度错误";
