@@ -1,0 +1,44 @@
+package com.cy.hd_card.activity.card;
+
+import android.app.Activity;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+
+import com.brivavel.api.CardService2;
+import com.cy.hd_card.AppTestSupport;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.card.SimCityCard;
+
+import static com.cy.hd_card.activity.deal.nfc.NFC_inActivityTest.CARD;
+import static com.cy.hd_card.activity.deal.nfc.NFC_inActivityTest.awaitDialog;
+import static org.junit.Assert.assertEquals;
+
+public class CardServiceTest extends AppTestSupport {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void airRechargeWritesThePendingAmount() throws Exception {
+        String order = server.addOrder("1", CARD, "20");
+        server.markPaid(order);
+        SimCityCard card = new SimCityCard(CARD, 300);
+        NFCCardOper oper = new NFCCardOper();
+        oper.setService(IsoDep.get((Tag) tap(card).getParcelableExtra(NfcAdapter.EXTRA_TAG)));
+        CardService.airRecharge(activity, CARD, order, oper);
+        assertEquals("充值写卡成功", awaitDialog(server));
+        assertEquals(2300, card.getBalance());
+        assertEquals("written", server.orderState(order));
+    }
+
+    @Test
+    public void walletCheckShowsTheCardsLastOrder() throws Exception {
+        server.addOrder("1", CARD, "10");
+        String last = server.addOrder("1", CARD, "50");
+        server.addOrder("1", "3104951200000000002", "20");
+        CardService2.walletCheck(activity, CARD);
+        assertEquals(last + " - 50.00", awaitDialog(server));
+    }
+}
