@@ -120,13 +120,10 @@ public class WebOper2 {
         return gson.fromJson(walletCall("WalletAdd", params), WalletAddData.class);
     }
 
-    //充值确认：writeSuccess 1成功 0失败
+    //充值确认：writeSuccess 1成功 0失败（tac 各调用处均为 null，不上送）
     public static void walletConfirm(Context context, String walletBalance, String orderNo, String writeSuccess, String tac) throws Exception {
         ParamBuilder params = ParamBuilder.createInstance().put("walletbalance", walletBalance)
                 .put("orderno", orderNo).put("writesuccess", writeSuccess);
-        if (tac != null) {
-            params.put("tac", tac);
-        }
         walletCall("WalletConfirm", params);
     }
 
