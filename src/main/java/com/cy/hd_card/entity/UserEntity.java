@@ -1,9 +1,9 @@
 package com.cy.hd_card.entity;
 
 /**
- * 本地保存的登录用户信息（以json存入SharedPreferences）
+ * 本地保存的登录用户信息（以json存入SharedPreferences）；网关应答的 success/returnCode/info 沿用 LPassword
  */
-public class UserEntity extends CommonEntity {
+public class UserEntity extends LPassword {
 
     private String userId;          //会员id
     private String mobileNo;        //手机号
@@ -14,9 +14,6 @@ public class UserEntity extends CommonEntity {
     private String lastLoginTime;   //上次登录时间
     private String deviceMac;       //读卡器地址
     private String deviceType;      //读卡器类型
-    private String success;
-    private String returnCode;
-    private String info;
 
     public String getUserId() {
         return userId;
@@ -74,18 +71,6 @@ public class UserEntity extends CommonEntity {
         this.deviceType = deviceType;
     }
 
-    public String getSuccess() {
-        return success;
-    }
-
-    public String getReturnCode() {
-        return returnCode;
-    }
-
-    public String getInfo() {
-        return info;
-    }
-
     @Override
     public String toString() {
         return "UserEntity{" +
@@ -95,9 +80,9 @@ public class UserEntity extends CommonEntity {
                 ", lastLoginTime='" + lastLoginTime + '\'' +
                 ", deviceMac='" + deviceMac + '\'' +
                 ", deviceType='" + deviceType + '\'' +
-                ", success='" + success + '\'' +
-                ", returnCode='" + returnCode + '\'' +
-                ", info='" + info + '\'' +
+                ", success='" + getSuccess() + '\'' +
+                ", returnCode='" + getReturnCode() + '\'' +
+                ", info='" + getInfo() + '\'' +
                 '}';
     }
 }
