@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.cy.hd_card.activity.card.WebOper;
 import com.cy.hd_card.entity.MerchantOrderEntity;
 import com.cy.hd_card.entity.MessageEntity;
-import com.cy.hd_card.entity.OrderMessage;
 import com.cy.hd_card.entity.RechargeSelectEntity;
 import com.cy.hd_card.utils.PathUrl;
 import com.cy.hd_card.utils.PreferencesToolkits;
@@ -17,7 +16,6 @@ import com.cy.hd_card.utils.Tool;
 import com.cy.okhttputils.OkHttpUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,10 +34,13 @@ public class WebOper2 {
     private static final Gson gson = new Gson();
 
     public static class WechatOrderData {
+        @SerializedName("OrderNo")
         public String orderNo;
         public String appId;
         public String partnerId;
+        @SerializedName("prepayid")
         public String prepayId;
+        @SerializedName("package")
         public String packageValue;
         public String nonceStr;
         public String timestamp;
@@ -82,18 +83,7 @@ public class WebOper2 {
     public static WechatOrderData wechatOrder(Context context, String cardNo, String amount) throws Exception {
         ParamBuilder params = ParamBuilder.createInstance().put("MemberID", memberId(context))
                 .put("CardNo", cardNo).put("Amount", amount);
-        JsonObject obj = appCall(post(PathUrl.APPHOST + "/api/Pay/RechargeWechat", params)).getAsJsonObject();
-        OrderMessage message = gson.fromJson(obj, OrderMessage.class);
-        WechatOrderData data = new WechatOrderData();
-        data.orderNo = obj.get("OrderNo").getAsString();
-        data.appId = message.getAppId();
-        data.partnerId = message.getPartnerId();
-        data.prepayId = message.getPrepayid();
-        data.packageValue = message.getPackage();
-        data.nonceStr = message.getNonceStr();
-        data.timestamp = message.getTimestamp();
-        data.sign = message.getSign();
-        return data;
+        return gson.fromJson(appCall(post(PathUrl.APPHOST + "/api/Pay/RechargeWechat", params)), WechatOrderData.class);
     }
 
     //微信支付：退款
