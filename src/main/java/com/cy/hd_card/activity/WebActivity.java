@@ -114,7 +114,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101){    //微信支付结果
+        if (requestCode == 101 && data != null){    //微信支付结果（支付页未得到微信应答就关闭时没有数据）
             if (resultCode == 0){   //支付成功
                 String resultInfo = data.getStringExtra("message");
                 webView_main_hall.loadUrl("javascript:wxPayResult(" + 0 + ", '" + escapeJs(resultInfo)  + "')");     //输出0,或-1，-2，0成功，-1错误，-2用户取消
@@ -129,7 +129,7 @@ public class WebActivity extends BaseActivity {
     }
 
     // Makes a value safe to place inside a single-quoted JS string literal
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         return String.valueOf(value)
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")

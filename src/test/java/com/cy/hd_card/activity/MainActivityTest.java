@@ -11,6 +11,7 @@ import com.cy.hd_card.R;
 import com.cy.hd_card.activity.fragment.MainFragment;
 import com.cy.hd_card.activity.fragment.UserFragment;
 import com.cy.hd_card.web.NativeCall;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,18 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(((RadioButton) main.findViewById(R.id.menu_shop)).isChecked());
         Fragment shop = fm.findFragmentByTag("shopFragment");
         assertTrue(shop instanceof MainFragment && shop.isVisible() && fm.findFragmentByTag("userFragment").isHidden());
+    }
+
+    @Test
+    public void homeTabPageGetsWeChatPayResult() throws Exception {
+        String orderNo = server.addOrder(loginAs("home", "secret1"), "3104951200000000001", "10");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowWebView home = page(main.getSupportFragmentManager().findFragmentByTag("mainFragment").getView());
+        ((NativeCall) home.getJavascriptInterface("app")).wxPay(orderNo);
+        settle();
+        WXPayEntryActivityTest.installWeChat();
+        WXPayEntryActivityTest.payScreenAnswers(main, new PayResp());
+        assertEquals("javascript:wxPayResult(0, '支付成功')", home.getLastLoadedUrl());
     }
 
     private static ShadowWebView page(View fragmentView) {

@@ -1,5 +1,6 @@
 package com.cy.hd_card.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,21 @@ public class WXPayEntryActivityTest extends AppTestSupport {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
                 .putExtra(WXPayEntryActivity.ORDER_KEY, order).putExtra("Sender", sender);
         return Robolectric.buildActivity(WXPayEntryActivity.class, in).setup().get();
+    }
+
+    /**
+     * The pay screen a page's app.wxPay started from {@code page} answers (WeChat's response, or
+     * none when it closes unanswered) and its result goes back to {@code page}.
+     */
+    static void payScreenAnswers(Activity page, PayResp resp) {
+        ShadowActivity.IntentForResult pay = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(101, pay.requestCode);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, pay.intent).setup().get();
+        if (resp != null) {
+            entry.onResp(resp);
+        }
+        assertTrue(entry.isFinishing());
+        shadowOf(page).receiveResult(pay.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
     }
 
     /** A WeChat app on the phone (its certificate is not WeChat's, so the SDK's own checks fail quietly). */

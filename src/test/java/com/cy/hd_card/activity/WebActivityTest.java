@@ -7,17 +7,14 @@ import com.cy.hd_card.AppTestSupport;
 import com.cy.hd_card.R;
 import com.cy.hd_card.web.NativeCall;
 import com.cy.hd_card.widget.MyTitleBar;
-import com.cy.hd_card.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebActivityTest extends AppTestSupport {
@@ -31,16 +28,18 @@ public class WebActivityTest extends AppTestSupport {
         assertEquals(url, page.getLastLoadedUrl());
         assertEquals("商城", ((MyTitleBar) web.findViewById(R.id.title_bar)).getLeftTextView().getText().toString());
 
-        // The page's script orders a WeChat payment; WeChat answers success.
-        ((NativeCall) page.getJavascriptInterface("app")).wxPay(orderNo);
+        // The page's script orders a WeChat payment; with no WeChat the pay screen closes unanswered.
+        NativeCall app = (NativeCall) page.getJavascriptInterface("app");
+        app.wxPay(orderNo);
         settle();
-        ShadowActivity.IntentForResult pay = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(101, pay.requestCode);
+        WXPayEntryActivityTest.payScreenAnswers(web, null);
+        assertEquals(url, page.getLastLoadedUrl());
+
+        // With WeChat, it answers success.
         WXPayEntryActivityTest.installWeChat();
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, pay.intent).setup().get();
-        entry.onResp(new PayResp());
-        assertTrue(entry.isFinishing());
-        shadowOf(web).receiveResult(pay.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        app.wxPay(orderNo);
+        settle();
+        WXPayEntryActivityTest.payScreenAnswers(web, new PayResp());
         assertEquals("javascript:wxPayResult(0, '支付成功')", page.getLastLoadedUrl());
     }
 }

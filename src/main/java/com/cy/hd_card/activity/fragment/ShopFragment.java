@@ -1,5 +1,6 @@
 package com.cy.hd_card.activity.fragment;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.cy.hd_card.R;
+import com.cy.hd_card.activity.WebActivity;
 import com.cy.hd_card.base.BaseFragment;
 import com.cy.hd_card.utils.photo.utils.LogUtils;
 import com.cy.hd_card.web.NativeCall;
@@ -100,6 +102,14 @@ public class ShopFragment extends BaseFragment {
     @Override
     public void initData() {
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && data != null && resultCode <= 0 && resultCode >= -2) {    //微信支付结果：0成功，-1错误，-2用户取消
+            webView_main.loadUrl("javascript:wxPayResult(" + resultCode + ", '" + WebActivity.escapeJs(data.getStringExtra("message")) + "')");
+        }
     }
 
     public boolean onBackPress() {
