@@ -88,7 +88,7 @@ public class CardService2 {
                     return;
                 }
                 //2.充值初始化
-                int amount = (int) (Float.parseFloat(amountText) * 100);
+                int amount = Math.round(Float.parseFloat(amountText) * 100);
                 String terminalNo = HardReader.device;
                 String dealTime = getDealTime();
                 StringBuilder errorCode = new StringBuilder();

@@ -44,8 +44,8 @@ public class CardService {
                 }
                 else {
                     final String orderNo = result.OrderNo;
-                    // 为了精度 ，这里先乘上100，再转换成Int型
-                    int amount = (int)(result.Amount * 100);
+                    // 为了精度 ，这里先乘上100，再四舍五入成Int型
+                    int amount = Math.round(result.Amount * 100);
                     final int Amount = amount;
                     final String terminalNo = HardReader.device;
                     final String dealTime = getDealTime();

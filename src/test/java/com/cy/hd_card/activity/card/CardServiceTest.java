@@ -31,6 +31,12 @@ public class CardServiceTest extends AppTestSupport {
         assertEquals("充值写卡成功", awaitDialog(server));
         assertEquals(2300, card.getBalance());
         assertEquals("written", server.orderState(order));
+
+        String cents = server.addOrder("1", CARD, "19.80");
+        server.markPaid(cents);
+        CardService.airRecharge(activity, CARD, cents, oper);
+        assertEquals("充值写卡成功", awaitDialog(server));
+        assertEquals(4280, card.getBalance());
     }
 
     @Test

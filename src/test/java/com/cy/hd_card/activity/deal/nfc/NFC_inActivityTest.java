@@ -122,6 +122,11 @@ public class NFC_inActivityTest extends AppTestSupport {
         assertEquals(1500, card.getBalance());
         assertEquals("written", server.orderState(order));
         assertEquals("已充值", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.deal_account_state)).getText());
+
+        String cents = server.addOrder("1", CARD, "19.80");
+        server.markPaid(cents);
+        assertEquals("充值写卡成功", recharge(card, cents, "19.80"));
+        assertEquals(3480, card.getBalance());
     }
 
     @Test
