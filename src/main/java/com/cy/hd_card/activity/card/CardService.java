@@ -148,7 +148,7 @@ public class CardService {
                 }
             }
 
-            // A failed amount request does nothing and does not close the loading dialog.
+            // WebOper toasts a failed amount request and its callback closes the loading dialog.
             @Override
             public void onError(Call call, Exception e, int id) {
 
@@ -163,7 +163,7 @@ public class CardService {
      */
     private static void airRechargeConfirm(final Context context, String orderNo, boolean cardResult, final AirRecharegeConfirmCallback callback) {
         // The server result is "1" for a written card and "0" otherwise. The callback runs only on
-        // a server reply, so with null, or on a network error, nothing further is shown.
+        // a server reply; when the result does not reach the server, a written card is still told.
         LoadNetDialog.getInstance().showLoadNetProcess(context, "");
         String scardResult;
         if (cardResult)
@@ -179,6 +179,8 @@ public class CardService {
             }
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (cardResult)
+                    showDialog(context, "充值写卡成功，但结果上送失败：" + e.getMessage());
             }
         });
     }

@@ -7,9 +7,12 @@ import android.nfc.tech.IsoDep;
 
 import com.brivavel.api.CardService2;
 import com.cy.hd_card.AppTestSupport;
+import com.cy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
 
 import standin.card.SimCityCard;
 
@@ -37,6 +40,24 @@ public class CardServiceTest extends AppTestSupport {
         CardService.airRecharge(activity, CARD, cents, oper);
         assertEquals("充值写卡成功", awaitDialog(server));
         assertEquals(4280, card.getBalance());
+    }
+
+    @Test
+    public void airRechargeTellsAWrittenCardWhoseResultDidNotReachTheServer() throws Exception {
+        OkHttpUtils.initClient(server.redirectingClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("WalletConfirmN")) {
+                throw new IOException("connection reset");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        String order = server.addOrder("1", CARD, "20");
+        server.markPaid(order);
+        SimCityCard card = new SimCityCard(CARD, 300);
+        NFCCardOper oper = new NFCCardOper();
+        oper.setService(IsoDep.get((Tag) tap(card).getParcelableExtra(NfcAdapter.EXTRA_TAG)));
+        CardService.airRecharge(activity, CARD, order, oper);
+        assertEquals("充值写卡成功，但结果上送失败：connection reset", awaitDialog(server));
+        assertEquals(2300, card.getBalance());
     }
 
     @Test
