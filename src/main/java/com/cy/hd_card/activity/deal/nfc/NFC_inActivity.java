@@ -334,18 +334,17 @@ public class NFC_inActivity extends BaseActivity {
      * @Description: 读取卡内信息
      */
     private boolean readMessage() {
-        // The loading dialog is only stopped on success. When either read comes back empty it
-        // stays open, and the caller is left to show an error hint.
+        // The loading dialog closes once the card is read, so the caller's error hint is visible.
         LoadNetDialog.getInstance().showLoadNetProcess(NFC_inActivity.this.mContext, "读取当前卡内信息");
         // 读取卡内信息
         balance = CardManager.readBalance(isodep);
         cardNum = CardManager.readWatchCardNum(isodep);
+        LoadNetDialog.getInstance().stopLoadNetProcess();
         // Either value being empty counts as failure, so a card whose balance cannot be read is
         // rejected even if its number is present.
         if (StringUtils.isEmpty(cardNum) || StringUtils.isEmpty(balance)) {
             return false;
         } else {
-            LoadNetDialog.getInstance().stopLoadNetProcess();
             return true;
         }
     }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -27,6 +28,7 @@ import standin.card.SimCityCard;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,9 @@ public class NFC_inActivityTest extends AppTestSupport {
         assertEquals("检测到卡片", text(c.get(), R.id.nfc_deal_state_message));
         assertEquals("卡号:  " + CARD, text(c.get(), R.id.text_deal_card_number));
         assertEquals("余额:  12.34", text(c.get(), R.id.text_deal_card_balance));
+        c.newIntent(tap(null));
+        assertEquals(c.get().getString(R.string.tip_card_unknown), text(c.get(), R.id.nfc_deal_state_message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
