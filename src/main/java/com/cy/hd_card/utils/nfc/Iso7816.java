@@ -3,7 +3,7 @@ package com.cy.hd_card.utils.nfc;
 import android.nfc.tech.IsoDep;
 
 /**
- * ISO 7816 卡片：保存贴入的IsoDep并打开连接，之后的指令都经过这个连接
+ * ISO 7816 卡片：保存贴入的IsoDep并打开连接，之后的指令都经过这个连接，用完关闭
  */
 public class Iso7816 {
 
@@ -17,6 +17,14 @@ public class Iso7816 {
         public void connect() {
             try {
                 nfcTag.connect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        public void close() {
+            try {
+                nfcTag.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -248,6 +248,10 @@ public class NFC_inActivity extends BaseActivity {
         LogUtils.i(TAG, "p-->" + p);
         Tag tag = (Tag) p;
         if (tag != null) {
+            // The previous card's connection is closed before the new card is connected.
+            if (this.tag != null) {
+                this.tag.close();
+            }
             isodep = IsoDep.get(tag);
             this.tag = new Iso7816.Tag(isodep);
             // The connection must be opened before readMessage, because CardManager sends its
@@ -491,11 +495,14 @@ public class NFC_inActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending HTTP requests tagged with this activity are cancelled, and the polling timer is
-        // stopped so it does not outlive the screen.
+        // Pending HTTP requests tagged with this activity are cancelled, the polling timer is
+        // stopped so it does not outlive the screen, and the card connection is closed.
         OkHttpUtils.getInstance().cancelTag(this);
         if (timerUtils != null) {
             timerUtils.killTimer();
+        }
+        if (tag != null) {
+            tag.close();
         }
     }
 
