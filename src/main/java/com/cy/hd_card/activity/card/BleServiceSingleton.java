@@ -75,6 +75,9 @@ public class BleServiceSingleton implements PlkBleScanCallback, PlkBleConnectCal
             Log.i(TAG, "=> connectDevice(" + index + ", this)");
         } catch (PlkException e) {
             e.printStackTrace();
+            LoadNetDialog.getInstance().stopLoadNetProcess();
+            bleConnection.destroy();
+            bleConnection = null;
             Tool.doToast(activity,e.getMessage());
         }
     }
