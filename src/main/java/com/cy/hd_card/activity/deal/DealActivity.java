@@ -48,9 +48,15 @@ public class DealActivity extends BaseActivity {
                     return;
                 }
 
-                // parseInt throws on non-digits or values beyond int range, for example "12.5" or
-                // "99999999999". Only an empty string is rejected before this call.
-                int account=Integer.parseInt(accountStr);
+                // Non-digits and values beyond int range, for example "12.5" or "99999999999", are
+                // rejected with the same toast as empty input.
+                int account;
+                try {
+                    account=Integer.parseInt(accountStr);
+                } catch (NumberFormatException e) {
+                    Tool.doToast(mContext, R.string.tip_account_error);
+                    return;
+                }
                 // Zero and negative amounts are rejected with the same toast as empty input.
                 if(account<=0){
                     Tool.doToast(mContext, R.string.tip_account_error);

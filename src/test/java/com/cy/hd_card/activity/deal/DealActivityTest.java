@@ -23,7 +23,7 @@ public class DealActivityTest extends AppTestSupport {
     public void amountCheckedThenPayScreen() {
         DealActivity a = Robolectric.buildActivity(DealActivity.class).setup().get();
         EditText amount = a.findViewById(R.id.edit_input_account);
-        for (String bad : new String[]{"", "0"}) {
+        for (String bad : new String[]{"", "0", "12.5", "99999999999"}) {
             amount.setText(bad);
             a.findViewById(R.id.btn_deal_next).performClick();
             assertEquals(bad, "请输入正确的金额", getTextOfLatestToast());
