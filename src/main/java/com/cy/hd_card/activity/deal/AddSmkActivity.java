@@ -27,6 +27,8 @@ public class AddSmkActivity extends BaseActivity {
      */
     private boolean state;
 
+    private TimerUtils timerUtils = new TimerUtils();
+
     private EditText edit_bind_caredNo;
     private EditText edit_bind_mobileNo;
     private EditText edit_bind_sms_code;
@@ -41,6 +43,14 @@ public class AddSmkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Neither the 3-second delay nor the countdown outlives the screen.
+        timerUtils.killTimer();
+        handlerText.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -66,7 +76,7 @@ public class AddSmkActivity extends BaseActivity {
                 Tool.doToast(AddSmkActivity.this.mContext, "执行");
                 loading();
                 // Wait 3 seconds in the waiting state before starting the 60-second countdown.
-                new TimerUtils().startTimer(3 * 1000, new TimerUtils.TimerCallBack() {
+                timerUtils.startTimer(3 * 1000, new TimerUtils.TimerCallBack() {
                     @Override
                     public void callback() {
                         startTimer();
