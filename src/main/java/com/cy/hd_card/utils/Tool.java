@@ -50,7 +50,7 @@ public class Tool {
             toastMessage = message instanceof Integer ? StringUtils.isNotEmpty(time) ? getStringbyId(context, ((Integer) message).intValue()) + time : getStringbyId(context, ((Integer) message).intValue()) : "";
         }
         if (toast == null) {
-            toast = Toast.makeText(context, toastMessage, 0);
+            toast = Toast.makeText(context.getApplicationContext(), toastMessage, 0);
         } else {
             toast.setText(toastMessage);
         }
@@ -66,7 +66,7 @@ public class Tool {
             toastMessage = message instanceof Integer ? getStringbyId(context, ((Integer) message).intValue()) : "";
         }
         if (toast == null) {
-            toast = Toast.makeText(context, toastMessage, 0);
+            toast = Toast.makeText(context.getApplicationContext(), toastMessage, 0);
         } else {
             toast.setText(toastMessage);
         }
@@ -202,7 +202,7 @@ public class Tool {
         Window window = dialog.getWindow();
         Objects.requireNonNull(window);
         window.setBackgroundDrawable(new ColorDrawable(0));
-        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         String message = "请你务必认真阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向你提供数据、分享等服务所要获取的权限信息。\n你可以阅读《服务协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。";
         SpannableString spanStr = new SpannableString(message);
         // 67..73 is 《服务协议》, 74..80 is 《隐私政策》 in the message above

@@ -31,6 +31,9 @@ public class StartActivityTest extends AppTestSupport {
 
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
+        // Back neither agrees nor exits: the agreement stays up.
+        agreement.onBackPressed();
+        assertTrue(agreement.isShowing());
         agreement.findViewById(R.id.confirm).performClick();
         assertFalse(agreement.isShowing());
         assertFalse(PreferencesToolkits.getServiceInfo(main).firstRun);
