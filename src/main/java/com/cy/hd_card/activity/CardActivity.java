@@ -16,6 +16,7 @@ public class CardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
         main_container = (FrameLayout) findViewById(R.id.main_container);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container,new CardFragment()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container,new CardFragment()).commit();
     }
 }

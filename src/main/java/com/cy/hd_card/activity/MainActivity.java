@@ -103,6 +103,10 @@ public class MainActivity extends BaseActivity {
     protected void initData() {
         super.initData();
         instance = this;
+        mainFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("mainFragment");
+        shopFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("shopFragment");
+        cardFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("cardFragment");
+        userFragment = (UserFragment) getSupportFragmentManager().findFragmentByTag("userFragment");
         menu_main.setChecked(true);
 
         ServiceInfoEntity info = PreferencesToolkits.getServiceInfo(this);

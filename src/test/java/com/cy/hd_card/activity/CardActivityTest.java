@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,15 @@ public class CardActivityTest extends AppTestSupport {
         a.findViewById(R.id.btn_cfm_deal).performClick();
         assertEquals("您还没有登录，不能进行充值", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneOrderList() throws Exception {
+        ActivityController<CardActivity> c = Robolectric.buildActivity(CardActivity.class).setup();
+        settle();
+        CardActivity a = c.recreate().get();
+        settle();
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,23 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(((RadioButton) main.findViewById(R.id.menu_shop)).isChecked());
         Fragment shop = fm.findFragmentByTag("shopFragment");
         assertTrue(shop instanceof MainFragment && shop.isVisible() && fm.findFragmentByTag("userFragment").isHidden());
+    }
+
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.menu_card).performClick();
+        idle();
+        MainActivity main = c.recreate().get();
+        idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertEquals(2, fm.getFragments().size());
+        assertTrue(fm.findFragmentByTag("cardFragment").isVisible() && fm.findFragmentByTag("mainFragment").isHidden());
+
+        main.findViewById(R.id.menu_main).performClick();
+        idle();
+        assertEquals(2, fm.getFragments().size());
+        assertTrue(fm.findFragmentByTag("mainFragment").isVisible() && fm.findFragmentByTag("cardFragment").isHidden());
     }
 
     @Test
