@@ -208,12 +208,18 @@ public class FindPasswordActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                RegisterActivity.GetCodeResponse res = new Gson().fromJson(response, RegisterActivity.GetCodeResponse.class);
-                if (res.Active) {
-                    Tool.doToast(FindPasswordActivity.this, "验证码已发送");
-                    startTimer();
-                } else {
-                    Tool.doToast(FindPasswordActivity.this, res.Message);
+                try {
+                    RegisterActivity.GetCodeResponse res = new Gson().fromJson(response, RegisterActivity.GetCodeResponse.class);
+                    if (res.Active) {
+                        Tool.doToast(FindPasswordActivity.this, "验证码已发送");
+                        startTimer();
+                    } else {
+                        Tool.doToast(FindPasswordActivity.this, res.Message);
+                        resetTimer();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Tool.doToast(FindPasswordActivity.this, "获取验证码失败，请重试");
                     resetTimer();
                 }
             }
@@ -291,11 +297,16 @@ public class FindPasswordActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                FindPasswordResponse res = new Gson().fromJson(response, FindPasswordResponse.class);
-                if (res.Active) {
-                    Tool.doToast(FindPasswordActivity.this, "密码修改成功");
-                } else {
-                    Tool.doToast(FindPasswordActivity.this, res.Message);
+                try {
+                    FindPasswordResponse res = new Gson().fromJson(response, FindPasswordResponse.class);
+                    if (res.Active) {
+                        Tool.doToast(FindPasswordActivity.this, "密码修改成功");
+                    } else {
+                        Tool.doToast(FindPasswordActivity.this, res.Message);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Tool.doToast(FindPasswordActivity.this, "修改密码失败，请稍后重试");
                 }
             }
         }));

@@ -226,22 +226,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onResponse(String response, int id) {
                             Tool.doToast(LoginActivity.this, response);
-                            Gson gson = new Gson();
-                            MessageEntity<MemberUserEntity> messageEntity = gson.fromJson(response, new TypeToken<MessageEntity<MemberUserEntity>>() {
-                            }.getType());
-                            if (messageEntity.Active) {
-                                // 解析返回实体
-                                MemberUserEntity memberUserEntity = messageEntity.Obj;
-                                UserEntity userEntity = new UserEntity();
-                                userEntity.setMobileNo(mobileNo);
-                                userEntity.setClientName(memberUserEntity.Name);
-                                userEntity.setUserId(memberUserEntity.ID);
-                                userEntity.setPassword(password);
-                                PreferencesToolkits.setLocalUserInfo(LoginActivity.this, userEntity);
-                                Tool.doToast(LoginActivity.this, "登录成功");
-                                finish();
-                            } else {
-                                Tool.doToast(LoginActivity.this, "登录失败，请检查账号或密码是否正确");
+                            try {
+                                Gson gson = new Gson();
+                                MessageEntity<MemberUserEntity> messageEntity = gson.fromJson(response, new TypeToken<MessageEntity<MemberUserEntity>>() {
+                                }.getType());
+                                if (messageEntity.Active) {
+                                    // 解析返回实体
+                                    MemberUserEntity memberUserEntity = messageEntity.Obj;
+                                    UserEntity userEntity = new UserEntity();
+                                    userEntity.setMobileNo(mobileNo);
+                                    userEntity.setClientName(memberUserEntity.Name);
+                                    userEntity.setUserId(memberUserEntity.ID);
+                                    userEntity.setPassword(password);
+                                    PreferencesToolkits.setLocalUserInfo(LoginActivity.this, userEntity);
+                                    Tool.doToast(LoginActivity.this, "登录成功");
+                                    finish();
+                                } else {
+                                    Tool.doToast(LoginActivity.this, "登录失败，请检查账号或密码是否正确");
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Tool.doToast(LoginActivity.this, "登录失败");
                             }
                         }
                     }));

@@ -208,12 +208,18 @@ public class Register1Activity extends BaseActivity {
 
             @Override
             public void onResponse(String responseBody, int id) {
-                GetCodeResponse response = new Gson().fromJson(responseBody, GetCodeResponse.class);
-                if (response.Active) {
-                    Tool.doToast(Register1Activity.this, "验证码已发送");
-                    startTimer();
-                } else {
-                    Tool.doToast(Register1Activity.this, response.Message);
+                try {
+                    GetCodeResponse response = new Gson().fromJson(responseBody, GetCodeResponse.class);
+                    if (response.Active) {
+                        Tool.doToast(Register1Activity.this, "验证码已发送");
+                        startTimer();
+                    } else {
+                        Tool.doToast(Register1Activity.this, response.Message);
+                        resetTimer();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Tool.doToast(Register1Activity.this, "获取验证码失败，请重试");
                     resetTimer();
                 }
             }

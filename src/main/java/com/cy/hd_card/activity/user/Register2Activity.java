@@ -88,11 +88,16 @@ public class Register2Activity extends BaseActivity {
 
                     @Override
                     public void onResponse(String responseBody, int id) {
-                        RegisterResponse response = new Gson().fromJson(responseBody, RegisterResponse.class);
-                        if (response.Active) {
-                            registerSuccess();
-                        } else {
-                            Tool.doToast(Register2Activity.this, response.Message);
+                        try {
+                            RegisterResponse response = new Gson().fromJson(responseBody, RegisterResponse.class);
+                            if (response.Active) {
+                                registerSuccess();
+                            } else {
+                                Tool.doToast(Register2Activity.this, response.Message);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Tool.doToast(Register2Activity.this, R.string.tip_user_register_error);
                         }
                     }
                 }));

@@ -231,13 +231,19 @@ public class RegisterActivity extends BaseActivity{
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson gson = new Gson();
-                        GetCodeResponse getCodeResponse = gson.fromJson(response, GetCodeResponse.class);
-                        if (getCodeResponse.Active) {
-                            Tool.doToast(RegisterActivity.this,  "验证码已发送");
-                            startTimer();
-                        } else {
-                            Tool.doToast(RegisterActivity.this, getCodeResponse.Message);
+                        try {
+                            Gson gson = new Gson();
+                            GetCodeResponse getCodeResponse = gson.fromJson(response, GetCodeResponse.class);
+                            if (getCodeResponse.Active) {
+                                Tool.doToast(RegisterActivity.this,  "验证码已发送");
+                                startTimer();
+                            } else {
+                                Tool.doToast(RegisterActivity.this, getCodeResponse.Message);
+                                resetTimer();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Tool.doToast(RegisterActivity.this, "获取验证码失败，请重试");
                             resetTimer();
                         }
 
@@ -283,13 +289,18 @@ public class RegisterActivity extends BaseActivity{
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson gson = new Gson();
-                        RegisterResponse registerResponse = gson.fromJson(response, RegisterResponse.class);
-                        if (registerResponse.Active) {
-                            Tool.doToast(RegisterActivity.this, "注册成功");
-                            finish();
-                        } else {
-                            Tool.doToast(RegisterActivity.this, registerResponse.Message);
+                        try {
+                            Gson gson = new Gson();
+                            RegisterResponse registerResponse = gson.fromJson(response, RegisterResponse.class);
+                            if (registerResponse.Active) {
+                                Tool.doToast(RegisterActivity.this, "注册成功");
+                                finish();
+                            } else {
+                                Tool.doToast(RegisterActivity.this, registerResponse.Message);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Tool.doToast(RegisterActivity.this, Tool.getStringbyId(mContext, R.string.tip_user_register_error));
                         }
                     }
                 }));

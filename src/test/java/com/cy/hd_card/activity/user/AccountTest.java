@@ -13,6 +13,7 @@ import com.cy.hd_card.R;
 import com.cy.hd_card.activity.MainActivity;
 import com.cy.hd_card.entity.UserEntity;
 import com.cy.hd_card.utils.PreferencesToolkits;
+import com.cy.okhttputils.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +129,30 @@ public class AccountTest extends AppTestSupport {
         assertTrue(r1.isFinishing());
         login("li", "abc123");
         assertEquals("li", user().getClientName());
+    }
+
+    @Test
+    public void registerFormToastsEmptyOrNonJsonReplies() throws Exception {
+        OkHttpUtils.initClient(server.redirectingClient().newBuilder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(chain.request().url().encodedPath().endsWith("GetMobileCode") ? "" : "<html>Bad Gateway</html>",
+                        MediaType.get("text/html"))).build()).build());
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(a, R.id.edit_register_mobileNo, "13900000004");
+        Button sms = a.findViewById(R.id.btn_sms_code);
+        sms.performClick();
+        settle();
+        assertEquals("获取验证码失败，请重试", getTextOfLatestToast());
+        assertTrue(sms.isEnabled());
+
+        type(a, R.id.edit_register_sms_code, "123456");
+        type(a, R.id.edit_register_userName, "qian");
+        type(a, R.id.edit_register_password, "abc123");
+        type(a, R.id.edit_register_password_repeat, "abc123");
+        a.findViewById(R.id.btn_register_user).performClick();
+        settle();
+        assertEquals("注册失败", getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test
