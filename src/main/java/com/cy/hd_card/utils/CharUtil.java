@@ -62,14 +62,14 @@ public class CharUtil {
     public static String URL2Utf8( String urlstr ){
         String str="";
         if( urlstr!=null && urlstr.length()>0 ) {
-            urlstr=urlstr.toLowerCase();
+            urlstr=urlstr.replace("%E", "%e");
             int ii=urlstr.indexOf("%e");
             if(ii==-1) return urlstr;
             while( ii!=-1 ){
                 str+=urlstr.substring(0,ii);
                 String nextbuf=urlstr.substring(ii,urlstr.length());
                 if(nextbuf=="" || nextbuf.length()<9)
-                    return str;
+                    return str+nextbuf;
                 str+= CodeToWord(nextbuf.substring(0,9));
                 urlstr=nextbuf.substring(9,nextbuf.length());
                 ii=urlstr.indexOf("%e");
@@ -118,7 +118,7 @@ public class CharUtil {
     public static boolean isUtf8Url(String urlstr){
         String str=urlstr.toLowerCase();
         int ii=str.indexOf("%");
-        if(ii!=-1 && str.length()-ii>9) str= str.substring(ii,ii+9);
+        if(ii!=-1 && str.length()-ii>=9) str= str.substring(ii,ii+9);
         return Utf8codeCheck(str);
     }
 }
