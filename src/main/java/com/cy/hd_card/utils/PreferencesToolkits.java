@@ -24,7 +24,7 @@ public class PreferencesToolkits {
         if (context == null) {
             throw new Exception("context 为空");
         }
-        return context.getSharedPreferences(SHARED_PREFERENCES_SHAREDPREFERENCES, needMulti ? 2 : 1);
+        return context.getSharedPreferences(SHARED_PREFERENCES_SHAREDPREFERENCES, needMulti ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
     }
 
     public static void setConfigInfo(Context context, SystemConfig modelinfo) {
