@@ -185,7 +185,7 @@ public class GesturePasswordActivity extends BaseActivity {
         OkHttpUtils.post()
                 .url("http://card-service.example:85/pub/sys/pay/nt/qctesttoken")
                 .params(StringUtils.getParams(jsonObject.toString()))
-                .tag("token")
+                .tag(this)
                 .build()
                 .execute(new MyStringCallback(new MyStringCallback.OnStringCallBack() {
                     @Override

@@ -318,4 +318,10 @@ public class FindPasswordActivity extends BaseActivity {
         public String Message;
 
     }
+
+    @Override
+    protected void onDestroy() {
+        handlerText.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -320,4 +320,9 @@ public class Register1Activity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerText.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -453,4 +453,10 @@ public class RegisterActivity extends BaseActivity{
     protected int layoutId() {
         return R.layout.activity_register;
     }
+
+    @Override
+    protected void onDestroy() {
+        handlerText.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
