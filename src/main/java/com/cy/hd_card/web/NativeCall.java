@@ -30,20 +30,21 @@ public class NativeCall {
      * @param orderNo 订单号
      */
     @JavascriptInterface
-    public void wxPay(String orderNo) {
+    public void wxPay(final String orderNo) {
         //这里是订单号
         System.out.println("订单编号："+orderNo);
-        // The order number is passed through exactly as the page supplied it.
-        orderWechat(orderNo);
+        // The order number is passed through exactly as the page supplied it. Page script calls
+        // arrive on the WebView's bridge thread, so the order (dialogs, next screen) runs on the UI thread.
+        activity.runOnUiThread(() -> orderWechat(orderNo));
     }
 
     /**
      * Lets page script choose which frame MainActivity shows; the int is handed straight to
-     * MainActivity.showFrame.
+     * MainActivity.showFrame, on the UI thread.
      */
     @JavascriptInterface
-    public void setMainFrame(int envirFrame){
-        MainActivity.showFrame(envirFrame);
+    public void setMainFrame(final int envirFrame){
+        activity.runOnUiThread(() -> MainActivity.showFrame(envirFrame));
     }
 
     //微信支付-订单

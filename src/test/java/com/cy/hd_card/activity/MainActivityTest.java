@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTestSupport {
         assertTrue(fm.findFragmentByTag("userFragment") instanceof UserFragment && card.isHidden());
 
         // The card page's script asks for frame 1, the 商城 tab.
-        ((NativeCall) page(card.getView()).getJavascriptInterface("app")).setMainFrame(1);
+        WebActivityTest.fromPage(() -> ((NativeCall) page(card.getView()).getJavascriptInterface("app")).setMainFrame(1));
         settle();
         assertTrue(((RadioButton) main.findViewById(R.id.menu_shop)).isChecked());
         Fragment shop = fm.findFragmentByTag("shopFragment");

@@ -30,16 +30,23 @@ public class WebActivityTest extends AppTestSupport {
 
         // The page's script orders a WeChat payment; with no WeChat the pay screen closes unanswered.
         NativeCall app = (NativeCall) page.getJavascriptInterface("app");
-        app.wxPay(orderNo);
+        fromPage(() -> app.wxPay(orderNo));
         settle();
         WXPayEntryActivityTest.payScreenAnswers(web, null);
         assertEquals(url, page.getLastLoadedUrl());
 
         // With WeChat, it answers success.
         WXPayEntryActivityTest.installWeChat();
-        app.wxPay(orderNo);
+        fromPage(() -> app.wxPay(orderNo));
         settle();
         WXPayEntryActivityTest.payScreenAnswers(web, new PayResp());
         assertEquals("javascript:wxPayResult(0, '支付成功')", page.getLastLoadedUrl());
+    }
+
+    /** A page script's call into the app, made as the WebView makes it: on its bridge thread. */
+    static void fromPage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call, "JavaBridge");
+        bridge.start();
+        bridge.join();
     }
 }
