@@ -2,6 +2,7 @@ package com.cy.hd_card.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +26,8 @@ public class LoadNetDialog {
 	protected Dialog progressDialog = null;
 
 	/**
-	 * While this is non-zero, further show calls only bump the count and do not create a new
-	 * dialog.
+	 * Open show calls; while this is non-zero and the dialog shows, further show calls for the same
+	 * screen only bump the count and do not create a new dialog.
 	 */
 	private AtomicInteger account = new AtomicInteger(0);
 
@@ -45,9 +46,10 @@ public class LoadNetDialog {
 	}
 
 	public void showLoadNetProcess(Context context, String content) {
-		// A show call while the count is non-zero is nested: it only adds one and keeps the
-		// current dialog.
-		if (account.get() != 0) {
+		// A show call while the count is non-zero and the dialog shows on the same screen is nested:
+		// it only adds one and keeps the current dialog.
+		if (account.get() != 0 && progressDialog.isShowing()
+				&& ((ContextWrapper) progressDialog.getContext()).getBaseContext() == context) {
 			account.addAndGet(1);
 			return;
 		}
@@ -77,16 +79,17 @@ public class LoadNetDialog {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setContentView(loadNetImageLay, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// 显示提示框
+		account.set(1);
 		progressDialog.show();
 	}
 
 	/**
-	 * With a count above 1 this only decrements and leaves the dialog up; with 0 or 1 it dismisses
-	 * whatever dialog is showing.
+	 * With a count above 1 this only decrements and leaves the dialog up; with 0 or 1 it sets the
+	 * count to 0 and dismisses whatever dialog is showing.
 	 */
 	public void stopLoadNetProcess() {
 		if (account.get() == 1) {
-
+			account.set(0);
 		} else if (account.get() > 1) {
 			account.addAndGet(-1);
 

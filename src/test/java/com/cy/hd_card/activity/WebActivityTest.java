@@ -1,5 +1,6 @@
 package com.cy.hd_card.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -12,9 +13,11 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WebActivityTest extends AppTestSupport {
@@ -41,6 +44,21 @@ public class WebActivityTest extends AppTestSupport {
         settle();
         WXPayEntryActivityTest.payScreenAnswers(web, new PayResp());
         assertEquals("javascript:wxPayResult(0, '支付成功')", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void payCalledTwiceLeavesNoLoadingDialog() throws Exception {
+        String orderNo = server.addOrder(loginAs("web", "secret1"), "3104951200000000001", "10");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("web_url", "http://mall.citycard.example/Mall/Home/Index");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, in).setup().get();
+        NativeCall app = (NativeCall) shadowOf((WebView) web.findViewById(R.id.webView_main_hall)).getJavascriptInterface("app");
+        // The page's pay button tapped twice: two orders under way at once, one loading dialog.
+        fromPage(() -> app.wxPay(orderNo));
+        fromPage(() -> app.wxPay(orderNo));
+        settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
     }
 
     /** A page script's call into the app, made as the WebView makes it: on its bridge thread. */
