@@ -1,6 +1,7 @@
 package com.cy.hd_card.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -63,6 +64,14 @@ public class MainFragmentTest extends AppTestSupport {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.citycard.example/Wap/Account/Login?Account=13800000002&Password=secret1"
                 + "&returnUrl=http://www.citycard.example/Wap/Member/BindCard", web.getStringExtra("web_url"));
+
+        // A password with URL special characters reaches the login page as typed.
+        user.setPassword("p&ss#1=x");
+        PreferencesToolkits.setLocalUserInfo(main, user);
+        menu.performItemClick(menu.getChildAt(4), 4, 4);
+        Uri login = Uri.parse(shadowOf(main).getNextStartedActivity().getStringExtra("web_url"));
+        assertEquals("p&ss#1=x", login.getQueryParameter("Password"));
+        assertEquals("http://www.citycard.example/Wap/Member/QueryCardStatus", login.getQueryParameter("returnUrl"));
     }
 
     /** What the stand-in serves at the path, as the app receives it. */

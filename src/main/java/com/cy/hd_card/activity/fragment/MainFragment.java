@@ -61,6 +61,8 @@ import com.cy.okhttputils.builder.PostFormBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -234,11 +236,15 @@ public class MainFragment extends BaseFragment implements
 
 
 
-    //生成账户url
+    //生成账户url（账号、密码按 UTF-8 编码，特殊字符原样送达）
     private String makeAccountUrl(String url){
-        return "http://www.citycard.example/Wap/Account/Login?Account="
-                + PreferencesToolkits.getLocalUserInfo(mActivity).getMobileNo()+"&Password="
-                + PreferencesToolkits.getLocalUserInfo(mActivity).getPassword()+"&returnUrl="+url;
+        try {
+            return "http://www.citycard.example/Wap/Account/Login?Account="
+                    + URLEncoder.encode(PreferencesToolkits.getLocalUserInfo(mActivity).getMobileNo(), "UTF-8")+"&Password="
+                    + URLEncoder.encode(PreferencesToolkits.getLocalUserInfo(mActivity).getPassword(), "UTF-8")+"&returnUrl="+url;
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     //判断是否已登录
