@@ -65,15 +65,15 @@ public class AccountAdapter extends CommonAdapter<DealRecord> {
 
         // 金额以分为单位，插入小数点
         if (orderMoney.length() > 2) {
-            // Amount is in cents as a digit string: "1250" shows as "12.50". Strings of two digits
-            // or fewer, such as "5" or "50", are shown unchanged without a decimal point.
+            // Amount is in cents as a digit string: "1250" shows as "12.50"; "5" and "50", under
+            // one yuan, show as "0.05" and "0.50".
             String key = orderMoney.substring(0, orderMoney.length() - 2);
             String value = orderMoney.substring(orderMoney.length() - 2,
                     orderMoney.length());
 
             viewHolder.deal_account_money.setText(key + "." + value);
         } else {
-            viewHolder.deal_account_money.setText(orderMoney);
+            viewHolder.deal_account_money.setText((orderMoney.length() == 2 ? "0." : "0.0") + orderMoney);
         }
 
         // Status -3 and -1 are drawn the same as 3, with the refund label and black amount.
