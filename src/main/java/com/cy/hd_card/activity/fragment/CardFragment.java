@@ -266,4 +266,12 @@ public class CardFragment extends BaseFragment {
 
         updatingOrderEntityPosition = -1;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

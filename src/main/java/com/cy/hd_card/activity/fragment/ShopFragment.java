@@ -116,7 +116,7 @@ public class ShopFragment extends BaseFragment {
 
         if (webView_main.canGoBack()) {
             //是否是返回到首页的
-            if (webView_main.getUrl().equals("https://www.baidu.com/")){
+            if (webView_main.getUrl().equals(url)){
                 return true;
             } else {
                 webView_main.goBack();
