@@ -111,8 +111,8 @@ public class RechargeSelectActivity extends BaseActivity {
 				Gson gson = new Gson();
 				Type type = new TypeToken<MessageEntity<List<RechargeCheckEntity>>>(){}.getType();
 				final MessageEntity<List<RechargeCheckEntity>> message = gson.fromJson(response, type);
-				// The reply is only acted on when Active is true. Nothing here hides the loading
-				// dialog on success or on error.
+				// The reply is only acted on when Active is true. MyStringCallback hides the loading
+				// dialog on success and on error.
 				if(message.Active){
 					int count = message.Obj.size();
 					// A single pending order goes straight to the write flow with its order
