@@ -40,24 +40,19 @@ public class CardServiceTest extends AppTestSupport {
         CardService.airRecharge(activity, CARD, cents, oper);
         assertEquals("充值写卡成功", awaitDialog(server));
         assertEquals(4280, card.getBalance());
-    }
 
-    @Test
-    public void airRechargeTellsAWrittenCardWhoseResultDidNotReachTheServer() throws Exception {
+        // A written card whose result does not reach the server is still told.
         OkHttpUtils.initClient(server.redirectingClient().newBuilder().addInterceptor(chain -> {
             if (chain.request().url().encodedPath().endsWith("WalletConfirmN")) {
                 throw new IOException("connection reset");
             }
             return chain.proceed(chain.request());
         }).build());
-        String order = server.addOrder("1", CARD, "20");
-        server.markPaid(order);
-        SimCityCard card = new SimCityCard(CARD, 300);
-        NFCCardOper oper = new NFCCardOper();
-        oper.setService(IsoDep.get((Tag) tap(card).getParcelableExtra(NfcAdapter.EXTRA_TAG)));
-        CardService.airRecharge(activity, CARD, order, oper);
+        String lost = server.addOrder("1", CARD, "20");
+        server.markPaid(lost);
+        CardService.airRecharge(activity, CARD, lost, oper);
         assertEquals("充值写卡成功，但结果上送失败：connection reset", awaitDialog(server));
-        assertEquals(2300, card.getBalance());
+        assertEquals(6280, card.getBalance());
     }
 
     @Test
