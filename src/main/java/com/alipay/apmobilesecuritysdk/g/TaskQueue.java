@@ -20,7 +20,7 @@ public final class TaskQueue {
     public final synchronized void execute(Runnable runnable) {
         this.tasks.add(runnable);
         if (this.workerThread == null) {
-            this.workerThread = new Thread(new c(this));
+            this.workerThread = new Thread(new TaskQueueWorker(this));
             this.workerThread.start();
         }
     }

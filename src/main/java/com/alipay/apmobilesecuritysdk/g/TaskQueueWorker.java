@@ -1,10 +1,10 @@
 package com.alipay.apmobilesecuritysdk.g;
 
 // TaskQueue's worker: runs the queued tasks in order until the queue is empty
-final class c implements Runnable {
+final class TaskQueueWorker implements Runnable {
     private final TaskQueue queue;
 
-    c(TaskQueue queue) {
+    TaskQueueWorker(TaskQueue queue) {
         this.queue = queue;
     }
 
