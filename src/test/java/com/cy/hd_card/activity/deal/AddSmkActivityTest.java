@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: AddSmkActivity's get-code button waits, then counts down 60 s and comes back. */
+/** AddSmkActivity's get-code button waits, then counts down 60 s and comes back. */
 public class AddSmkActivityTest extends AppTestSupport {
 
     private static void pass(int millis) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** J19: DealActivity's amount checks, then the pay screen with the amount. */
+/** DealActivity's amount checks, then the pay screen with the amount. */
 public class DealActivityTest extends AppTestSupport {
 
     @Test

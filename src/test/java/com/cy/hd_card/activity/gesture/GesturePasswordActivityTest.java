@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** J17: set a gesture twice, verify it against the pay gateway's token check, forget it. */
+/** Set a gesture twice, verify it against the pay gateway's token check, forget it. */
 public class GesturePasswordActivityTest extends AppTestSupport {
 
     private static GesturePasswordActivity open(int isSet, int status) {

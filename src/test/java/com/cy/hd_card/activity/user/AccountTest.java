@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** J5 login, J6 register, J7 find password, J8 user centre, J9 Mine. */
+/** Login, register, find password, user centre, Mine. */
 public class AccountTest extends AppTestSupport {
 
     static void type(Activity a, int id, String text) {
