@@ -15,7 +15,7 @@ public class CardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
-        main_container = (FrameLayout) findViewById(R.id.main_container);
+        main_container = findViewById(R.id.main_container);
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.main_container,new CardFragment()).commit();
     }

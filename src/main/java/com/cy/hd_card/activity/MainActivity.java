@@ -52,12 +52,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        main_container = ((FrameLayout) findViewById(R.id.main_container));
-        rgbtn_menu = ((RadioGroup) findViewById(R.id.rgbtn_menu));
-        menu_main = ((RadioButton) findViewById(R.id.menu_main));
-        menu_shop = ((RadioButton) findViewById(R.id.menu_shop));
-        menu_card = ((RadioButton) findViewById(R.id.menu_card));
-        menu_user = ((RadioButton) findViewById(R.id.menu_user));
+        main_container = findViewById(R.id.main_container);
+        rgbtn_menu = findViewById(R.id.rgbtn_menu);
+        menu_main = findViewById(R.id.menu_main);
+        menu_shop = findViewById(R.id.menu_shop);
+        menu_card = findViewById(R.id.menu_card);
+        menu_user = findViewById(R.id.menu_user);
     }
 
     @Override

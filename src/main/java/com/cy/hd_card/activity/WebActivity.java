@@ -31,9 +31,9 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        pb_main_hall = ((ProgressBar) findViewById(R.id.pb_main_hall));
-        webView_main_hall = ((WebView) findViewById(R.id.webView_main_hall));
-        title_bar = ((MyTitleBar) findViewById(R.id.title_bar));
+        pb_main_hall = findViewById(R.id.pb_main_hall);
+        webView_main_hall = findViewById(R.id.webView_main_hall);
+        title_bar = findViewById(R.id.title_bar);
 
         WebSettings webSettings = webView_main_hall.getSettings();
         webSettings.setJavaScriptEnabled(true);//支持js

@@ -76,8 +76,8 @@ public class MenuAdapter extends BaseAdapter {
 		if(null == convertView){
 			convertView = inflater.inflate(R.layout.item_main_menu, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.txt_main_menu_img = (TextView) convertView.findViewById(R.id.txt_main_menu_img);
-			viewHolder.txt_main_menu_title = (TextView) convertView.findViewById(R.id.txt_main_menu_title);
+			viewHolder.txt_main_menu_img = convertView.findViewById(R.id.txt_main_menu_img);
+			viewHolder.txt_main_menu_title = convertView.findViewById(R.id.txt_main_menu_title);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -62,8 +62,8 @@ public class RechargeAdapter extends ArrayAdapter<RechargeRecord> {
                     .findViewById(R.id.deal_account_money);
             viewHolder.deal_account_state = (TextView) convertView
                     .findViewById(R.id.deal_account_state);
-            viewHolder.load = (Button) convertView.findViewById(R.id.load);
-            viewHolder.refund = (Button) convertView.findViewById(R.id.refund);
+            viewHolder.load = convertView.findViewById(R.id.load);
+            viewHolder.refund = convertView.findViewById(R.id.refund);
             convertView.setTag(viewHolder);
         } else
             viewHolder = (ViewHolder) convertView.getTag();

@@ -41,8 +41,8 @@ public class RechargeSelectAdapter extends ArrayAdapter<RechargeSelectEntity> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layoutId, group, false);
             viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) convertView.findViewById(R.id.txt_recharge_select_title);
-            viewHolder.price = (TextView) convertView.findViewById(R.id.txt_recharge_select_price);
+            viewHolder.title = convertView.findViewById(R.id.txt_recharge_select_title);
+            viewHolder.price = convertView.findViewById(R.id.txt_recharge_select_price);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -90,9 +90,9 @@ public class ShopAdapter extends CommonAdapter<ShopEntity> {
                                  ViewGroup parent) {
         convertView = inflater.inflate(R.layout.item_main_shop, parent, false);
         viewHolder = new ViewHolder();
-        viewHolder.image = (ImageView) convertView.findViewById(R.id.main_item_shop_img);
-        viewHolder.title = (TextView) convertView.findViewById(R.id.main_item_shop_title);
-        viewHolder.amount = (TextView) convertView.findViewById(R.id.main_item_shop_amount);
+        viewHolder.image = convertView.findViewById(R.id.main_item_shop_img);
+        viewHolder.title = convertView.findViewById(R.id.main_item_shop_title);
+        viewHolder.amount = convertView.findViewById(R.id.main_item_shop_amount);
         convertView.setTag(viewHolder);
         return convertView;
 

@@ -236,28 +236,28 @@ public class Tool {
                 ds.setUnderlineText(false);
             }
         }, 74, 80, 17);
-        TextView tvMessage = (TextView) view.findViewById(R.id.message);
+        TextView tvMessage = view.findViewById(R.id.message);
         tvMessage.setText(spanStr);
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
-        ((TextView) view.findViewById(R.id.confirm)).setOnClickListener(v -> {
+        view.findViewById(R.id.confirm).setOnClickListener(v -> {
             if (onConfirmListener != null) {
                 onConfirmListener.onClick(v);
             }
             dialog.dismiss();
         });
-        ((TextView) view.findViewById(R.id.cancel)).setOnClickListener(v -> {
+        view.findViewById(R.id.cancel).setOnClickListener(v -> {
             if (onCancelListener != null) {
                 onCancelListener.onClick(v);
             }
             dialog.dismiss();
         });
-        ((TextView) view.findViewById(R.id.user_registration_agreement)).setOnClickListener(v -> {
+        view.findViewById(R.id.user_registration_agreement).setOnClickListener(v -> {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("web_url", "http://www.cardterms.example/agreement_user.html");
             intent.putExtra("title", "返回");
             context.startActivity(intent);
         });
-        ((TextView) view.findViewById(R.id.user_privacy_agreement)).setOnClickListener(v -> {
+        view.findViewById(R.id.user_privacy_agreement).setOnClickListener(v -> {
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("web_url", "http://www.cardterms.example/agreement_privacy.html");
             intent.putExtra("title", "返回");

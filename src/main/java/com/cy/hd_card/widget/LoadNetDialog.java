@@ -62,10 +62,10 @@ public class LoadNetDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		View v = inflater.inflate(R.layout.layout_dialog, null);// 得到加载view
-		loadNetImageLay = (LinearLayout) v.findViewById(R.id.dialog_view);
+		loadNetImageLay = v.findViewById(R.id.dialog_view);
 
-		ImageView loadNetImageView = (ImageView) v.findViewById(R.id.img);
-		TextView loadingTV = (TextView) v.findViewById(R.id.tipTextView);
+		ImageView loadNetImageView = v.findViewById(R.id.img);
+		TextView loadingTV = v.findViewById(R.id.tipTextView);
 		// 加载动画
 		Animation animation = AnimationUtils.loadAnimation(context, R.anim.progress_turn);
 

@@ -35,13 +35,13 @@ public class MyTitleBar extends RelativeLayout {
         super(context, attrs);
         //使用inflate(layoutResID, root)将自定义的layout文件转化为一个view。
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
-        layout_title_bar = (RelativeLayout) findViewById(R.id.layout_title_bar);
-        rlayout_bar_left = (RelativeLayout) findViewById(R.id.rlayout_bar_left);
-        rlayout_bar_right = (RelativeLayout) findViewById(R.id.rlayout_bar_right);
+        layout_title_bar = findViewById(R.id.layout_title_bar);
+        rlayout_bar_left = findViewById(R.id.rlayout_bar_left);
+        rlayout_bar_right = findViewById(R.id.rlayout_bar_right);
 
-        titleBarLeftTxt = (TextView) findViewById(R.id.title_bar_left);
-        titleBarRightTxt = (TextView) findViewById(R.id.title_bar_right);
-        titleBarTitle = (TextView) findViewById(R.id.title_bar_title);
+        titleBarLeftTxt = findViewById(R.id.title_bar_left);
+        titleBarRightTxt = findViewById(R.id.title_bar_right);
+        titleBarTitle = findViewById(R.id.title_bar_title);
 
 
         //TypedArray：这个类是一个容器，用来存放使用attrs属性的所有值，这里包含你所声明的所有属性。

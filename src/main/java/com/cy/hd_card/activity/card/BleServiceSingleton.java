@@ -160,7 +160,7 @@ public class BleServiceSingleton implements PlkBleScanCallback, PlkBleConnectCal
             for (DeviceData deviceData : deviceList) {
                 deviceNames.add(deviceData.description);
             }
-            String[] strArray = (String[]) deviceNames.toArray(new String[deviceNames.size()]);
+            String[] strArray = deviceNames.toArray(new String[deviceNames.size()]);
             AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                     .setTitle("请选择蓝牙读卡器：")
                     .setSingleChoiceItems(strArray, -1, new DialogInterface.OnClickListener() {

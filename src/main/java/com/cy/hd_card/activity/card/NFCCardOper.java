@@ -58,7 +58,7 @@ public class NFCCardOper implements CardOper {
             byte[] response = isodep.transceive(APDU_GETBALANCE);
             short sw = (short) (response[response.length - 2] << 8 | response[response.length - 1] & 0xff);
             if (sw == -28672 /* 9000 */) {
-                return (int) ((response[0] & 0xff) << 24)
+                return ((response[0] & 0xff) << 24)
                         + ((response[1] & 0xff) << 16)
                         + ((response[2] & 0xff) << 8)
                         + (response[3] & 0xff);

@@ -55,11 +55,11 @@ public class AddSmkActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        edit_bind_caredNo = (EditText) findViewById(R.id.edit_bind_caredNo);
-        edit_bind_mobileNo = (EditText) findViewById(R.id.edit_bind_mobileNo);
-        edit_bind_sms_code = (EditText) findViewById(R.id.edit_bind_sms_code);
-        btn_smk_code = (Button) findViewById(R.id.btn_smk_code);
-        btn_smk_bind = (Button) findViewById(R.id.btn_smk_bind);
+        edit_bind_caredNo = findViewById(R.id.edit_bind_caredNo);
+        edit_bind_mobileNo = findViewById(R.id.edit_bind_mobileNo);
+        edit_bind_sms_code = findViewById(R.id.edit_bind_sms_code);
+        btn_smk_code = findViewById(R.id.btn_smk_code);
+        btn_smk_bind = findViewById(R.id.btn_smk_bind);
 
 
     }

@@ -24,9 +24,9 @@ public class DealActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        llayout_deal_add_card=(LinearLayout)findViewById(R.id.llayout_deal_add_card);
-        edit_input_account=(EditText)findViewById(R.id.edit_input_account);
-        btn_deal_next=(Button)findViewById(R.id.btn_deal_next);
+        llayout_deal_add_card=findViewById(R.id.llayout_deal_add_card);
+        edit_input_account=findViewById(R.id.edit_input_account);
+        btn_deal_next=findViewById(R.id.btn_deal_next);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class DealMethodActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        llayout_pay_method_wx= (LinearLayout) findViewById(R.id.llayout_pay_method_wx);
-        llayout_pay_method_zfb= (LinearLayout) findViewById(R.id.llayout_pay_method_zfb);
+        llayout_pay_method_wx= findViewById(R.id.llayout_pay_method_wx);
+        llayout_pay_method_zfb= findViewById(R.id.llayout_pay_method_zfb);
 
     }
 

@@ -25,7 +25,7 @@ public class RechargeCheckActivity extends AppCompatActivity {
         final List<RechargeCheckEntity> list = (List<RechargeCheckEntity>) getIntent().getSerializableExtra("list");
         RechargeCheckAdapter adapter = new RechargeCheckAdapter(this,R.layout.item_recharge_check,list);
 
-        ListView listView = (ListView)findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

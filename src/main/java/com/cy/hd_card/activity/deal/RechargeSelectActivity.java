@@ -12,7 +12,6 @@ import android.nfc.tech.NfcA;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.cy.hd_card.R;
@@ -66,9 +65,9 @@ public class RechargeSelectActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		edit_card_num = (EditText) findViewById(R.id.edit_card_num);
-		ListView listView = (ListView) findViewById(R.id.listView);
-		titleBar = (MyTitleBar) findViewById(R.id.title);
+		edit_card_num = findViewById(R.id.edit_card_num);
+		ListView listView = findViewById(R.id.listView);
+		titleBar = findViewById(R.id.title);
 		adapter = new RechargeSelectAdapter(this, R.layout.item_recharge_select, list);
 		listView.setAdapter(adapter);
 		adapter.setActivity(this);
@@ -85,7 +84,7 @@ public class RechargeSelectActivity extends BaseActivity {
 			}
 		});
 
-		((LinearLayout) findViewById(R.id.nfc_hint)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.nfc_hint).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				IntentFactory.transfer(RechargeSelectActivity.this, WebActivity.class, "web_url", "http://mall.cardshop.example/Mall/Home/ProductDetail?id=910");
@@ -256,11 +255,11 @@ public class RechargeSelectActivity extends BaseActivity {
 		// The hint is shown only when the device has no NFC adapter. A disabled adapter and an
 		// enabled one both hide it.
 		if (mAdapter==null) {
-			((LinearLayout)findViewById(R.id.nfc_hint)).setVisibility(View.VISIBLE);
+			findViewById(R.id.nfc_hint).setVisibility(View.VISIBLE);
 		} else if(!mAdapter.isEnabled()) {
-			((LinearLayout)findViewById(R.id.nfc_hint)).setVisibility(View.GONE);
+			findViewById(R.id.nfc_hint).setVisibility(View.GONE);
 		} else {
-			((LinearLayout)findViewById(R.id.nfc_hint)).setVisibility(View.GONE);
+			findViewById(R.id.nfc_hint).setVisibility(View.GONE);
 		}
 	}
 	@Override

@@ -55,9 +55,9 @@ public class CardFragment extends BaseFragment {
 
     @Override
     protected void initFindViewById(View view) {
-        sv_card_fm_refresh = (PullToRefreshScrollView) view.findViewById(R.id.sv_card_fm_refresh);
-        btn_cfm_deal = (Button) view.findViewById(R.id.btn_cfm_deal);
-        list_fm_deal_record = (LFScrollView) view.findViewById(R.id.list_fm_deal_record);
+        sv_card_fm_refresh = view.findViewById(R.id.sv_card_fm_refresh);
+        btn_cfm_deal = view.findViewById(R.id.btn_cfm_deal);
+        list_fm_deal_record = view.findViewById(R.id.list_fm_deal_record);
     }
 
     @Override

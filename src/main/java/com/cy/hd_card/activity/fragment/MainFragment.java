@@ -57,7 +57,6 @@ import com.cy.imagesliderlibrary.slider.library.SliderTypes.BaseSliderView;
 import com.cy.imagesliderlibrary.slider.library.SliderTypes.TextSliderView;
 import com.cy.imagesliderlibrary.slider.library.Tricks.ViewPagerEx;
 import com.cy.okhttputils.OkHttpUtils;
-import com.cy.okhttputils.builder.PostFormBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -119,26 +118,26 @@ public class MainFragment extends BaseFragment implements
 
     @Override
     protected void initFindViewById(View view) {
-        llayout_main_balance=(LinearLayout)view.findViewById(R.id.llayout_main_balance);
-        llayout_main_recharge=(LinearLayout)view.findViewById(R.id.llayout_main_recharge);
-        llayout_main_website=(LinearLayout)view.findViewById(R.id.llayout_main_website);
+        llayout_main_balance=view.findViewById(R.id.llayout_main_balance);
+        llayout_main_recharge=view.findViewById(R.id.llayout_main_recharge);
+        llayout_main_website=view.findViewById(R.id.llayout_main_website);
 
-        txt_main_balance=(TextView)view.findViewById(R.id.txt_main_balance);
-        txt_main_deal=(TextView)view.findViewById(R.id.txt_main_deal);
-        txt_main_website=(TextView)view.findViewById(R.id.txt_main_website);
+        txt_main_balance=view.findViewById(R.id.txt_main_balance);
+        txt_main_deal=view.findViewById(R.id.txt_main_deal);
+        txt_main_website=view.findViewById(R.id.txt_main_website);
 
 
-        gView_main_menu=(GFScrollView)view.findViewById(R.id.gView_main_menu);
+        gView_main_menu=view.findViewById(R.id.gView_main_menu);
 
-        txt_news_content=(TextView)view.findViewById(R.id.txt_news_content);
-        txt_news_more=(TextView)view.findViewById(R.id.txt_news_more);
+        txt_news_content=view.findViewById(R.id.txt_news_content);
+        txt_news_more=view.findViewById(R.id.txt_news_more);
 
-        main_slider=(SliderLayout)view.findViewById(R.id.main_slider);
+        main_slider=view.findViewById(R.id.main_slider);
 
-        txt_store_content=(TextView)view.findViewById(R.id.txt_store_content);
-        txt_store_more=(TextView)view.findViewById(R.id.txt_store_more);
+        txt_store_content=view.findViewById(R.id.txt_store_content);
+        txt_store_more=view.findViewById(R.id.txt_store_more);
 
-        gView_main_shop =(com.cy.hd_card.widget.GFScrollView)view.findViewById(R.id.gView_main_shop);
+        gView_main_shop =view.findViewById(R.id.gView_main_shop);
 
 
         //设置字体
@@ -315,8 +314,8 @@ public class MainFragment extends BaseFragment implements
      * @param view
      */
     private void initWebView(View view) {
-        pb_main_hall = (ProgressBar) view.findViewById(R.id.pb_main_hall);
-        webView_main_hall = (WebView) view.findViewById(R.id.webView_main_hall);
+        pb_main_hall = view.findViewById(R.id.pb_main_hall);
+        webView_main_hall = view.findViewById(R.id.webView_main_hall);
 
         WebSettings webSettings = webView_main_hall.getSettings();
         webSettings.setJavaScriptEnabled(true);//设置WebView支持JavaScript
@@ -597,10 +596,10 @@ public class MainFragment extends BaseFragment implements
             e.printStackTrace();
         }
         Log.i("是否有未完成订单send：", send.toString());
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("http://pay.citycard.example:85/pub/sys/pay/qckOrder")
-                .tag(this))
+                .tag(this)
                 .params(StringUtils.getParams(send.toString()))
                 .build()
                 .execute(new MyStringCallback(new MyStringCallback.OnStringCallBack() {

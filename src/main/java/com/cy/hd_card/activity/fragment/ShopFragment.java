@@ -33,8 +33,8 @@ public class ShopFragment extends BaseFragment {
     @Override
     protected void initFindViewById(View view) {
 
-        webView_main = (WebView) view.findViewById(R.id.webView_main);
-        pb_progress = (ProgressBar) view.findViewById(R.id.pb_progress);
+        webView_main = view.findViewById(R.id.webView_main);
+        pb_progress = view.findViewById(R.id.pb_progress);
 
         WebSettings settings = webView_main.getSettings();
         settings.setJavaScriptEnabled(true); //允许js解析
@@ -50,7 +50,7 @@ public class ShopFragment extends BaseFragment {
         NativeCall nativeCall = new NativeCall(mActivity);
         webView_main.addJavascriptInterface(nativeCall,"app");
 
-        MyTitleBar title_bar = (MyTitleBar) view.findViewById(R.id.title_bar);
+        MyTitleBar title_bar = view.findViewById(R.id.title_bar);
         boolean TITLE_BAR = getArguments().getBoolean("TITLE_BAR");
         if (!TITLE_BAR){
             title_bar.setVisibility(View.GONE);

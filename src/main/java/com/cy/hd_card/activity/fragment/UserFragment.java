@@ -51,18 +51,18 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initFindViewById(View view) {
-        llayout_user_message = (LinearLayout) view.findViewById(R.id.llayout_user_message);
-        user_imageHead = (RoundImageView) view.findViewById(R.id.user_imageHead);
-        user_message = (TextView) view.findViewById(R.id.user_message);
-        layout_service_network = (LinearLayout) view.findViewById(R.id.layout_service_network);
-        layout_card_intro = (LinearLayout) view.findViewById(R.id.layout_card_intro);
-        layout_user_about = (LinearLayout) view.findViewById(R.id.layout_user_about);
-        layout_user_problem = (LinearLayout) view.findViewById(R.id.layout_user_problem);
-        layout_user_version = (LinearLayout) view.findViewById(R.id.layout_user_version);
-        layout_user_setting = (LinearLayout) view.findViewById(R.id.layout_user_setting);
-        layout_service_agreement = (LinearLayout) view.findViewById(R.id.layout_service_agreement);
-        layout_user_exit = (LinearLayout) view.findViewById(R.id.layout_user_exit);
-        text_app_version = (TextView) view.findViewById(R.id.text_app_version);
+        llayout_user_message = view.findViewById(R.id.llayout_user_message);
+        user_imageHead = view.findViewById(R.id.user_imageHead);
+        user_message = view.findViewById(R.id.user_message);
+        layout_service_network = view.findViewById(R.id.layout_service_network);
+        layout_card_intro = view.findViewById(R.id.layout_card_intro);
+        layout_user_about = view.findViewById(R.id.layout_user_about);
+        layout_user_problem = view.findViewById(R.id.layout_user_problem);
+        layout_user_version = view.findViewById(R.id.layout_user_version);
+        layout_user_setting = view.findViewById(R.id.layout_user_setting);
+        layout_service_agreement = view.findViewById(R.id.layout_service_agreement);
+        layout_user_exit = view.findViewById(R.id.layout_user_exit);
+        text_app_version = view.findViewById(R.id.text_app_version);
     }
 
     @Override

@@ -63,9 +63,9 @@ public class GesturePasswordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        gesture_password_input = (FrameLayout) findViewById(R.id.gesture_password_input);
-        textView_gesture_title = (TextView) findViewById(R.id.textView_gesture_title);
-        textView_forget_gestuePassword = (TextView) findViewById(R.id.textView_forget_gestuePassword);
+        gesture_password_input = findViewById(R.id.gesture_password_input);
+        textView_gesture_title = findViewById(R.id.textView_gesture_title);
+        textView_forget_gestuePassword = findViewById(R.id.textView_forget_gestuePassword);
 
         Object[] arrays = DisplayUtil.getScreenArray(this);
         int width = ((Integer) arrays[0]);

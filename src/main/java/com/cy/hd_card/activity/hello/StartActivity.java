@@ -30,7 +30,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        activity_start = (LinearLayout) findViewById(R.id.activity_start);
+        activity_start = findViewById(R.id.activity_start);
 
     }
 

@@ -17,9 +17,9 @@ public class ContentActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        txt_content_title = (TextView)findViewById(R.id.txt_content_title);
-        txt_content_time = (TextView)findViewById(R.id.txt_content_time);
-        txt_content = (TextView)findViewById(R.id.txt_content);
+        txt_content_title = findViewById(R.id.txt_content_title);
+        txt_content_time = findViewById(R.id.txt_content_time);
+        txt_content = findViewById(R.id.txt_content);
 
     }
 

@@ -30,7 +30,7 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        pRefreshView_message_main = (PullToRefreshListView)findViewById(R.id.pRefreshView_message_main);
+        pRefreshView_message_main = findViewById(R.id.pRefreshView_message_main);
         listView_message = pRefreshView_message_main.getRefreshableView();
 
     }

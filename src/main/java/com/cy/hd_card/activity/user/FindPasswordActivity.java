@@ -57,15 +57,15 @@ public class FindPasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        llayout_user_find_verify = (LinearLayout) findViewById(R.id.llayout_user_find_verify);
-        edit_find_mobileNo = (EditText) findViewById(R.id.edit_find_mobileNo);
-        edit_find_sms_code = (EditText) findViewById(R.id.edit_find_sms_code);
-        btn_find_sms_code = (Button) findViewById(R.id.btn_find_sms_code);
-        btn_find_user = (Button) findViewById(R.id.btn_find_user);
-        llayout_user_find_finish = (LinearLayout) findViewById(R.id.llayout_user_find_finish);
-        edit_find_password = (EditText) findViewById(R.id.edit_find_password);
-        edit_find_password_repeat = (EditText) findViewById(R.id.edit_find_password_repeat);
-        btn_find_finish = (Button) findViewById(R.id.btn_find_finish);
+        llayout_user_find_verify = findViewById(R.id.llayout_user_find_verify);
+        edit_find_mobileNo = findViewById(R.id.edit_find_mobileNo);
+        edit_find_sms_code = findViewById(R.id.edit_find_sms_code);
+        btn_find_sms_code = findViewById(R.id.btn_find_sms_code);
+        btn_find_user = findViewById(R.id.btn_find_user);
+        llayout_user_find_finish = findViewById(R.id.llayout_user_find_finish);
+        edit_find_password = findViewById(R.id.edit_find_password);
+        edit_find_password_repeat = findViewById(R.id.edit_find_password_repeat);
+        btn_find_finish = findViewById(R.id.btn_find_finish);
         view_visible(1);
     }
 

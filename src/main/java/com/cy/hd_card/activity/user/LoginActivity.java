@@ -61,11 +61,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        edit_login_mobileNo = (EditText) findViewById(R.id.edit_login_mobileNo);
-        edit_login_password = (EditText) findViewById(R.id.edit_login_password);
-        btn_find_password = (Button) findViewById(R.id.btn_find_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        edit_login_mobileNo = findViewById(R.id.edit_login_mobileNo);
+        edit_login_password = findViewById(R.id.edit_login_password);
+        btn_find_password = findViewById(R.id.btn_find_password);
+        btn_login = findViewById(R.id.btn_login);
+        btn_register = findViewById(R.id.btn_register);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        layout_mine_name = (LinearLayout) findViewById(R.id.layout_mine_name);
-        txt_mine_name = (TextView) findViewById(R.id.txt_mine_name);
-        layout_mine_password = (LinearLayout) findViewById(R.id.layout_mine_password);
-        layout_mine_exit = (LinearLayout) findViewById(R.id.layout_mine_exit);
+        layout_mine_name = findViewById(R.id.layout_mine_name);
+        txt_mine_name = findViewById(R.id.txt_mine_name);
+        layout_mine_password = findViewById(R.id.layout_mine_password);
+        layout_mine_exit = findViewById(R.id.layout_mine_exit);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.cy.hd_card.utils.Tool;
 import com.cy.hd_card.utils.photo.listener.PermissionListener;
 import com.cy.hd_card.utils.photo.utils.UIUtils;
 import com.cy.okhttputils.OkHttpUtils;
-import com.cy.okhttputils.builder.PostFormBuilder;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -199,7 +198,7 @@ public class Register1Activity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("CellPhone", mobileNo);
         map.put("Type", "0");
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.citycard.example/api/Member/GetMobileCode").tag(this)).params(map).build().execute(new MyStringCallback(new MyStringCallback.OnStringCallBack() {
+        OkHttpUtils.post().url("http://app.citycard.example/api/Member/GetMobileCode").tag(this).params(map).build().execute(new MyStringCallback(new MyStringCallback.OnStringCallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Tool.doToast(Register1Activity.this, "获取验证码失败，请重试");

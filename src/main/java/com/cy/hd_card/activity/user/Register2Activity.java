@@ -11,7 +11,6 @@ import com.cy.hd_card.utils.StringUtils;
 import com.cy.hd_card.utils.Tool;
 import com.cy.hd_card.widget.LoadNetDialog;
 import com.cy.okhttputils.OkHttpUtils;
-import com.cy.okhttputils.builder.PostFormBuilder;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -34,10 +33,10 @@ public class Register2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        edit_register_userName = (EditText) findViewById(R.id.edit_register_userName);
-        edit_register_password = (EditText) findViewById(R.id.edit_register_password);
-        edit_register_password_repeat = (EditText) findViewById(R.id.edit_register_password_repeat);
-        btn_register_user = (Button) findViewById(R.id.btn_register_user);
+        edit_register_userName = findViewById(R.id.edit_register_userName);
+        edit_register_password = findViewById(R.id.edit_register_password);
+        edit_register_password_repeat = findViewById(R.id.edit_register_password_repeat);
+        btn_register_user = findViewById(R.id.btn_register_user);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class Register2Activity extends BaseActivity {
         map.put("CellPhone", mobileNo);
         map.put("Password", password);
         map.put("Code", smsCode);
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.citycard.example/api/Member/Register").tag(this)).params(map).build()
+        OkHttpUtils.post().url("http://app.citycard.example/api/Member/Register").tag(this).params(map).build()
                 .execute(new MyStringCallback(new MyStringCallback.OnStringCallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -76,17 +76,17 @@ public class RegisterActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        llayout_register = (LinearLayout) findViewById(R.id.llayout_register);
-        edit_register_mobileNo = (EditText) findViewById(R.id.edit_register_mobileNo);
-        edit_register_sms_code = (EditText) findViewById(R.id.edit_register_sms_code);
-        edit_register_userName = (EditText) findViewById(R.id.edit_register_userName);
-        edit_register_password = (EditText) findViewById(R.id.edit_register_password);
-        edit_register_password_repeat = (EditText) findViewById(R.id.edit_register_password_repeat);
-        btn_sms_code = (Button) findViewById(R.id.btn_sms_code);
-        btn_register_user = (Button) findViewById(R.id.btn_register_user);
-        llayout_register_ok_tip = (LinearLayout) findViewById(R.id.llayout_register_ok_tip);
-        btn_main_back = (Button) findViewById(R.id.btn_main_back);
-        btn_user_message_finish = (Button) findViewById(R.id.btn_user_message_finish);
+        llayout_register = findViewById(R.id.llayout_register);
+        edit_register_mobileNo = findViewById(R.id.edit_register_mobileNo);
+        edit_register_sms_code = findViewById(R.id.edit_register_sms_code);
+        edit_register_userName = findViewById(R.id.edit_register_userName);
+        edit_register_password = findViewById(R.id.edit_register_password);
+        edit_register_password_repeat = findViewById(R.id.edit_register_password_repeat);
+        btn_sms_code = findViewById(R.id.btn_sms_code);
+        btn_register_user = findViewById(R.id.btn_register_user);
+        llayout_register_ok_tip = findViewById(R.id.llayout_register_ok_tip);
+        btn_main_back = findViewById(R.id.btn_main_back);
+        btn_user_message_finish = findViewById(R.id.btn_user_message_finish);
     }
 
     @Override

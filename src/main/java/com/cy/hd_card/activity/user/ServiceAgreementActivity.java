@@ -25,8 +25,8 @@ public class ServiceAgreementActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_agreement);
-        vp = (ViewPager) findViewById(R.id.main_vp);
-        tabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
+        vp = findViewById(R.id.main_vp);
+        tabLayout = findViewById(R.id.main_tab_layout);
         titleList = new ArrayList<String>();
         titleList.add("用户协议");
         titleList.add("隐私政策");

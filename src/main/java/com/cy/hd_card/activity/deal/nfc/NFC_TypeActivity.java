@@ -31,9 +31,9 @@ public class NFC_TypeActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		txt_nfc_type_tip = (TextView) findViewById(R.id.txt_nfc_type_tip);
-		llayhout_nfc_type_in = (LinearLayout) findViewById(R.id.llayhout_nfc_type_in);
-		llayhout_nfc_type_out = (LinearLayout) findViewById(R.id.llayhout_nfc_type_out);
+		txt_nfc_type_tip = findViewById(R.id.txt_nfc_type_tip);
+		llayhout_nfc_type_in = findViewById(R.id.llayhout_nfc_type_in);
+		llayhout_nfc_type_out = findViewById(R.id.llayhout_nfc_type_out);
 	}
 
 	@Override

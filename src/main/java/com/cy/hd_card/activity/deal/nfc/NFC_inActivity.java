@@ -99,13 +99,13 @@ public class NFC_inActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        title_nfc_deal_in = (MyTitleBar) findViewById(R.id.title_nfc_deal_in);
-        nfc_deal_state_img = (ImageView) findViewById(R.id.nfc_deal_state_img);
-        nfc_deal_state_message = (TextView) findViewById(R.id.nfc_deal_state_message);
-        text_deal_card_number = (TextView) findViewById(R.id.text_deal_card_number);
-        text_deal_card_balance = (TextView) findViewById(R.id.text_deal_card_balance);
-        btn_nfc_in_read_message = (Button) findViewById(R.id.btn_nfc_in_read_message);
-        btn_nfc_in_start = (Button) findViewById(R.id.btn_nfc_in_start);
+        title_nfc_deal_in = findViewById(R.id.title_nfc_deal_in);
+        nfc_deal_state_img = findViewById(R.id.nfc_deal_state_img);
+        nfc_deal_state_message = findViewById(R.id.nfc_deal_state_message);
+        text_deal_card_number = findViewById(R.id.text_deal_card_number);
+        text_deal_card_balance = findViewById(R.id.text_deal_card_balance);
+        btn_nfc_in_read_message = findViewById(R.id.btn_nfc_in_read_message);
+        btn_nfc_in_start = findViewById(R.id.btn_nfc_in_start);
         btn_nfc_in_read_message.setVisibility(View.GONE);
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);

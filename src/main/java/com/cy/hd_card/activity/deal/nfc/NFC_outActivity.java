@@ -47,13 +47,13 @@ public class NFC_outActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        title_nfc_deal_out = (MyTitleBar)findViewById(R.id.title_nfc_deal_out);
-        nfc_out_deal_state_img = (ImageView) findViewById(R.id.nfc_out_deal_state_img) ;
-        nfc_out_deal_state_message = (TextView) findViewById(R.id.nfc_out_deal_state_message) ;
-        text_out_deal_card_number = (TextView) findViewById(R.id.text_out_deal_card_number);
-        text_out_deal_card_balance = (TextView) findViewById(R.id.text_out_deal_card_balance);
-        btn_nfc_out_read_message  = (Button) findViewById(R.id.btn_nfc_out_read_message);
-        btn_nfc_out_start  = (Button) findViewById(R.id.btn_nfc_out_start);
+        title_nfc_deal_out = findViewById(R.id.title_nfc_deal_out);
+        nfc_out_deal_state_img = findViewById(R.id.nfc_out_deal_state_img) ;
+        nfc_out_deal_state_message = findViewById(R.id.nfc_out_deal_state_message) ;
+        text_out_deal_card_number = findViewById(R.id.text_out_deal_card_number);
+        text_out_deal_card_balance = findViewById(R.id.text_out_deal_card_balance);
+        btn_nfc_out_read_message  = findViewById(R.id.btn_nfc_out_read_message);
+        btn_nfc_out_start  = findViewById(R.id.btn_nfc_out_start);
         // Lets the status text wrap onto up to three lines so the multi-line hints below fit.
         nfc_out_deal_state_message.setSingleLine(false);
         nfc_out_deal_state_message.setMaxLines(3);
