@@ -18,6 +18,7 @@ import com.cy.hd_card.utils.Tool;
 import com.cy.hd_card.utils.photo.utils.LogUtils;
 import com.cy.hd_card.web.NativeCall;
 import com.cy.hd_card.widget.MyTitleBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WebActivity extends BaseActivity {
     private ProgressBar pb_main_hall;
@@ -115,13 +116,13 @@ public class WebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && data != null){    //微信支付结果（支付页未得到微信应答就关闭时没有数据）
-            if (resultCode == 0){   //支付成功
+            if (resultCode == BaseResp.ErrCode.ERR_OK){   //支付成功
                 String resultInfo = data.getStringExtra("message");
                 webView_main_hall.loadUrl("javascript:wxPayResult(" + 0 + ", '" + escapeJs(resultInfo)  + "')");     //输出0,或-1，-2，0成功，-1错误，-2用户取消
-            } else if (resultCode == -1){   //支付失败
+            } else if (resultCode == BaseResp.ErrCode.ERR_COMM){   //支付失败
                 String resultInfo = data.getStringExtra("message");
                 webView_main_hall.loadUrl("javascript:wxPayResult(" + -1 + ", '" + escapeJs(resultInfo)  + "')");
-            } else if (resultCode == -2){   //用户取消
+            } else if (resultCode == BaseResp.ErrCode.ERR_USER_CANCEL){   //用户取消
                 String resultInfo = data.getStringExtra("message");
                 webView_main_hall.loadUrl("javascript:wxPayResult(" + -2 + ", '" + escapeJs(resultInfo)  + "')");
             }

@@ -9,12 +9,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Vibrator;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -50,11 +52,11 @@ public class Tool {
             toastMessage = message instanceof Integer ? StringUtils.isNotEmpty(time) ? getStringbyId(context, ((Integer) message).intValue()) + time : getStringbyId(context, ((Integer) message).intValue()) : "";
         }
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), toastMessage, 0);
+            toast = Toast.makeText(context.getApplicationContext(), toastMessage, Toast.LENGTH_SHORT);
         } else {
             toast.setText(toastMessage);
         }
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -66,16 +68,16 @@ public class Tool {
             toastMessage = message instanceof Integer ? getStringbyId(context, ((Integer) message).intValue()) : "";
         }
         if (toast == null) {
-            toast = Toast.makeText(context.getApplicationContext(), toastMessage, 0);
+            toast = Toast.makeText(context.getApplicationContext(), toastMessage, Toast.LENGTH_SHORT);
         } else {
             toast.setText(toastMessage);
         }
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
     }
 
     public static void Vibrate(Activity activity, long milliseconds) {
-        Vibrator vib = (Vibrator) activity.getSystemService("vibrator");
+        Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);
     }
 
@@ -107,7 +109,7 @@ public class Tool {
     public static Date getDayFromDate(Date startdate, int days) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startdate);
-        calendar.add(5, days);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
         return calendar.getTime();
     }
 
@@ -120,15 +122,15 @@ public class Tool {
     }
 
     public static void HideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         }
     }
 
     public static void ShowKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService("input_method");
-        imm.showSoftInput(v, 2);
+        InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
     }
 
     public static String getUnreadString(int unreadMessageNum) {
@@ -142,7 +144,7 @@ public class Tool {
     }
 
     public static String getProcessName(Context cxt, int pid) {
-        ActivityManager am = (ActivityManager) cxt.getSystemService("activity");
+        ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         if (runningApps == null) {
             return null;
@@ -169,7 +171,7 @@ public class Tool {
         PackageInfo info = null;
         try {
             PackageManager pm = context.getPackageManager();
-            return pm.getPackageInfo(context.getPackageName(), 16384);
+            return pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return info;
@@ -177,7 +179,7 @@ public class Tool {
     }
 
     public static boolean isServiceRunning(Context context, String serviceName) {
-        List<ActivityManager.RunningServiceInfo> servicesList = ((ActivityManager) context.getSystemService("activity")).getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> servicesList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30);
         if (servicesList.size() <= 0) {
             return false;
         }
@@ -201,12 +203,12 @@ public class Tool {
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
         Window window = dialog.getWindow();
         Objects.requireNonNull(window);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         String message = "请你务必认真阅读、充分理解“服务协议”和“隐私政策”各条款，包括但不限于：为了向你提供数据、分享等服务所要获取的权限信息。\n你可以阅读《服务协议》和《隐私政策》了解详细信息。如您同意，请点击“同意”开始接受我们的服务。";
         SpannableString spanStr = new SpannableString(message);
         // 67..73 is 《服务协议》, 74..80 is 《隐私政策》 in the message above
-        spanStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.link_blue)), 67, 73, 17);
+        spanStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.link_blue)), 67, 73, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -220,8 +222,8 @@ public class Tool {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, 67, 73, 17);
-        spanStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.link_blue)), 74, 80, 17);
+        }, 67, 73, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.link_blue)), 74, 80, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -235,7 +237,7 @@ public class Tool {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, 74, 80, 17);
+        }, 74, 80, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         TextView tvMessage = view.findViewById(R.id.message);
         tvMessage.setText(spanStr);
         tvMessage.setMovementMethod(LinkMovementMethod.getInstance());

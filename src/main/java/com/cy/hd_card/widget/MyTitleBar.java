@@ -47,20 +47,18 @@ public class MyTitleBar extends RelativeLayout {
         //TypedArray：这个类是一个容器，用来存放使用attrs属性的所有值，这里包含你所声明的所有属性。
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTitleBar);
 
-        // Indices are positions in the R.styleable.MyTitleBar array, so changing attribute order
-        // there changes what each index reads. White means "not set", so an explicit white
-        // background is never applied.
-        int title_bg_color = typedArray.getColor(2, Color.WHITE);
+        // White means "not set", so an explicit white background is never applied.
+        int title_bg_color = typedArray.getColor(R.styleable.MyTitleBar_bar_bg_color, Color.WHITE);
         if (title_bg_color != Color.WHITE)
             layout_title_bar.setBackgroundColor(title_bg_color);
 
         // The left button is shown unless turned off; the right one is hidden unless turned on.
-        boolean titleLeftShow = typedArray.getBoolean(7, true);
+        boolean titleLeftShow = typedArray.getBoolean(R.styleable.MyTitleBar_bar_left_show, true);
         if (titleLeftShow) {
             rlayout_bar_left.setVisibility(VISIBLE);
-            int resourceId = typedArray.getResourceId(0, -1);
-            String lText = typedArray.getString(9);
-            int lColor = typedArray.getColor(3, Color.WHITE);
+            int resourceId = typedArray.getResourceId(R.styleable.MyTitleBar_bar_left_icon, -1);
+            String lText = typedArray.getString(R.styleable.MyTitleBar_bar_left_text);
+            int lColor = typedArray.getColor(R.styleable.MyTitleBar_bar_left_text_color, Color.WHITE);
 
             // -1 means no icon attribute; bounds must be set because setCompoundDrawables draws
             // nothing without them.
@@ -78,19 +76,19 @@ public class MyTitleBar extends RelativeLayout {
             rlayout_bar_left.setVisibility(View.GONE);
         }
 
-        String title = typedArray.getString(10);
+        String title = typedArray.getString(R.styleable.MyTitleBar_bar_title_text);
         if (!TextUtils.isEmpty(title)) {
             titleBarTitle.setText(title);
         }
         // The title color is always applied, white by default.
-        titleBarTitle.setTextColor(typedArray.getColor(4, Color.WHITE));
+        titleBarTitle.setTextColor(typedArray.getColor(R.styleable.MyTitleBar_bar_title_color, Color.WHITE));
 
-        if (typedArray.getBoolean(8, false)) {
+        if (typedArray.getBoolean(R.styleable.MyTitleBar_bar_right_show, false)) {
             rlayout_bar_right.setVisibility(VISIBLE);
 
-            int resourceId = typedArray.getResourceId(1, -1);
-            String lText = typedArray.getString(11);
-            int lColor = typedArray.getColor(5, Color.WHITE);
+            int resourceId = typedArray.getResourceId(R.styleable.MyTitleBar_bar_right_icon, -1);
+            String lText = typedArray.getString(R.styleable.MyTitleBar_bar_right_text);
+            int lColor = typedArray.getColor(R.styleable.MyTitleBar_bar_right_text_color, Color.WHITE);
 
             if (resourceId != -1) {
                 Drawable rightIcon = context.getResources().getDrawable(resourceId);
@@ -108,7 +106,7 @@ public class MyTitleBar extends RelativeLayout {
 
         // The back-click handler is only added when the left button is visible and the flag is not
         // false.
-        if (typedArray.getBoolean(6, true) && titleLeftShow) {
+        if (typedArray.getBoolean(R.styleable.MyTitleBar_bar_left_finish, true) && titleLeftShow) {
             setListener();
         }
         //注销/回收

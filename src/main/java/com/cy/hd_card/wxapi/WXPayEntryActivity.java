@@ -114,16 +114,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         LogUtils.i(TAG, "onPayFinish, errCode = " + resp.errCode);
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {//成功
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {//成功
                 if (sender.equals("recharge")) {
                     showMessage();
                 } else if (sender.equals("shopping")) {
                     Intent intent = new Intent();
                     intent.putExtra("message", "支付成功");
-                    setResult(0, intent);
+                    setResult(BaseResp.ErrCode.ERR_OK, intent);
                     finish();
                 }
-            } else if (resp.errCode == -1) {//错误
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {//错误
                 LogUtils.i("微信支付返回错误：" + resp.errStr);
                 Tool.doToast(mContext, "支付错误");
                 Intent intent = new Intent();
@@ -133,13 +133,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     intent.putExtra("message", "支付错误");
                 }
 
-                setResult(-1, intent);
+                setResult(BaseResp.ErrCode.ERR_COMM, intent);
                 finish();
-            } else if (resp.errCode == -2) {//用户取消
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//用户取消
                 Tool.doToast(mContext, "支付取消");
                 Intent intent = new Intent();
                 intent.putExtra("message", "支付取消");
-                setResult(-2, intent);
+                setResult(BaseResp.ErrCode.ERR_USER_CANCEL, intent);
                 finish();
             }
         }

@@ -157,12 +157,10 @@ public class DealMethodActivity extends BaseActivity {
                     MyApplication.rechargeAmount = amount;
 
 
-                    // These literals are the values of PAY_WACHAT and PAY_ALIPAY and must stay in
-                    // step with them.
-                    if (type == 2001) {
+                    if (type == PAY_WACHAT) {
                         orderWechat(orderNo);
                     }
-                    else if (type == 2002) {
+                    else if (type == PAY_ALIPAY) {
                         orderAlipay(orderNo);
                     }
                 } else {

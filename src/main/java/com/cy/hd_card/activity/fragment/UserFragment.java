@@ -154,7 +154,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 1001) {
+        if (requestCode == 1 && resultCode == LoginActivity.LOGIN_OK) {
             // 登陆操作返回的结果
             if (data != null) {
                 boolean isLogin = data.getBooleanExtra("isLogin", false);

@@ -217,7 +217,7 @@ public class GesturePasswordActivity extends BaseActivity {
                                 if (code.equals("200") && msg.equals("true")) {
                                     contentView.clearDrawlineState(0);
                                     Tool.doToast(GesturePasswordActivity.this, R.string.gesture_token5);
-                                    if (type == 1) {
+                                    if (type == INPUT_TYPE_OK) {
                                         transfer(MainActivity.class);
                                     }
                                     finishView(GesturePasswordActivity.this);

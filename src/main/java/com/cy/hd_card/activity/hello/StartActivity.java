@@ -62,7 +62,7 @@ public class StartActivity extends BaseActivity {
 
     private void requestPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,//写权限
                     Manifest.permission.READ_PHONE_STATE,//获取手机ID

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cy.hd_card.R;
 import com.cy.hd_card.activity.card.NFCCardOper;
+import com.cy.hd_card.activity.deal.RechargeSelectActivity;
 import com.cy.hd_card.activity.fragment.CardFragment;
 import com.cy.hd_card.base.BaseActivity;
 import com.cy.hd_card.base.MyApplication;
@@ -163,7 +164,7 @@ public class NFC_inActivity extends BaseActivity {
                     }
                 } else if (MyApplication.useMode == 1003) {
                     Intent intent = new Intent();
-                    intent.putExtra("requestCode", 1011);
+                    intent.putExtra("requestCode", RechargeSelectActivity.REQUEST_CODE_RECHARGE_SELECT);
                     intent.putExtra("cardNum", cardNum);
                     setResult(RESULT_OK, intent);
                     NFC_inActivity.this.finish();
@@ -264,7 +265,7 @@ public class NFC_inActivity extends BaseActivity {
                 // so the caller gets the number without pressing the button.
                 if (MyApplication.useMode == 1003) {
                     Intent intent1 = new Intent();
-                    intent1.putExtra("requestCode", 1011);
+                    intent1.putExtra("requestCode", RechargeSelectActivity.REQUEST_CODE_RECHARGE_SELECT);
                     intent1.putExtra("cardNum", cardNum);
                     setResult(RESULT_OK, intent1);
                     NFC_inActivity.this.finish();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cy.hd_card.R;
 import com.cy.hd_card.activity.card.BLECardOper;
 import com.cy.hd_card.activity.card.BleServiceSingleton;
+import com.cy.hd_card.activity.deal.RechargeSelectActivity;
 import com.cy.hd_card.activity.fragment.CardFragment;
 import com.cy.hd_card.base.BaseActivity;
 import com.cy.hd_card.base.MyApplication;
@@ -70,7 +71,7 @@ public class NFC_outActivity extends BaseActivity {
                     //读取卡号
                     if(readCard()){
                         Intent intent = new Intent();
-                        intent.putExtra("requestCode",1011);
+                        intent.putExtra("requestCode", RechargeSelectActivity.REQUEST_CODE_RECHARGE_SELECT);
                         intent.putExtra("cardNum",cardNum);
                         setResult(RESULT_OK, intent);
                         NFC_outActivity.this.finish();
@@ -98,7 +99,7 @@ public class NFC_outActivity extends BaseActivity {
                     if(readCard()){
                         //读取卡号
                         Intent intent = new Intent();
-                        intent.putExtra("requestCode",1011);
+                        intent.putExtra("requestCode", RechargeSelectActivity.REQUEST_CODE_RECHARGE_SELECT);
                         intent.putExtra("cardNum",cardNum);
                         setResult(RESULT_OK, intent);
                         NFC_outActivity.this.finish();
