@@ -21,12 +21,12 @@ import java.util.Locale;
 
 public class CardService2 {
     //微信支付：下单
-    public static void wechatOrder(Context context, String payMemberId, String amount,
+    public static void wechatOrder(Context context, String cardNo, String amount,
                                    WechatOrderCallback callback) {
         LoadNetDialog.getInstance().showLoadNetProcess(context, "");
         new Thread(() -> {
             try {
-                WebOper2.WechatOrderData result = WebOper2.wechatOrder(context, payMemberId, amount);
+                WebOper2.WechatOrderData result = WebOper2.wechatOrder(context, cardNo, amount);
                 Platform.get().execute(() -> {
                     String orderNo = result.orderNo;
                     //构造OrderMessage实体类
@@ -77,7 +77,7 @@ public class CardService2 {
     }
 
     //商户卡 - 充值
-    public static void merchantRecharge(final Context context, final String extraText, String rechargeMemberId, final String amountText,
+    public static void merchantRecharge(final Context context, final String orderNo, String cardNo, final String amountText,
                                         final CardOper cardOper, final MerchantRechargeCallback callback) {
         LoadNetDialog.getInstance().showLoadNetProcess(context, "");
         new Thread(() -> {
@@ -106,11 +106,11 @@ public class CardService2 {
                 String mac1 = loadInit.mac1;
                 //3.网络请求
                 DecimalFormat df = new DecimalFormat(".00");
-                String tempAmountText = df.format(balance * 0.01f);
-                final WebOper2.WalletAddData result = WebOper2.walletAdd(context, rechargeMemberId, getMD5(UserInfo.Password), amountText, tempAmountText, extraText, "offline", dealNo1, random, terminalNo, dealTime);
+                String balanceText = df.format(balance * 0.01f);
+                final WebOper2.WalletAddData result = WebOper2.walletAdd(context, cardNo, getMD5(UserInfo.Password), amountText, balanceText, orderNo, "offline", dealNo1, random, terminalNo, dealTime);
                 //3.1 校验
                 if (!result.mac1.toUpperCase().equals(mac1.toUpperCase())) {
-                    WebOper2.walletConfirm(context, tempAmountText, result.orderNoPre, "0", null);
+                    WebOper2.walletConfirm(context, balanceText, result.orderNoPre, "0", null);
                     merchantRechargeFailCallback(context, "MAC校验不匹配");
 
                     return;
@@ -119,7 +119,7 @@ public class CardService2 {
                 boolean success = cardOper.loadCredit(dealTime, result.mac2, errorCode);
                 //4.1 错误处理
                 if (!success) {
-                    WebOper2.walletConfirm(context, tempAmountText, result.orderNoPre, "0", null);
+                    WebOper2.walletConfirm(context, balanceText, result.orderNoPre, "0", null);
                     String err = errorCode.toString();
                     merchantRechargeFailCallback(context, "写卡失败\n\n" + "错误代码：" + err + "\n\n错误说明：" + getErrorString(err));
                     return;

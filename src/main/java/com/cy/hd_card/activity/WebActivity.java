@@ -140,10 +140,10 @@ public class WebActivity extends BaseActivity {
 
     private class MyWebViewClient extends WebViewClient {
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);//支持js
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, url);
         }
     }
 
@@ -155,10 +155,10 @@ public class WebActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);//支持js
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, url);
         }
 
     }

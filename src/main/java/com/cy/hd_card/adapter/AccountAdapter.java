@@ -67,11 +67,11 @@ public class AccountAdapter extends CommonAdapter<DealRecord> {
         if (orderMoney.length() > 2) {
             // Amount is in cents as a digit string: "1250" shows as "12.50"; "5" and "50", under
             // one yuan, show as "0.05" and "0.50".
-            String key = orderMoney.substring(0, orderMoney.length() - 2);
-            String value = orderMoney.substring(orderMoney.length() - 2,
+            String yuan = orderMoney.substring(0, orderMoney.length() - 2);
+            String fen = orderMoney.substring(orderMoney.length() - 2,
                     orderMoney.length());
 
-            viewHolder.deal_account_money.setText(key + "." + value);
+            viewHolder.deal_account_money.setText(yuan + "." + fen);
         } else {
             viewHolder.deal_account_money.setText((orderMoney.length() == 2 ? "0." : "0.0") + orderMoney);
         }

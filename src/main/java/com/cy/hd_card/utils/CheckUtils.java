@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 接口返回码验证工具类
  */
 public class CheckUtils {
-	public static Context c;
+	public static Context context;
 	
 	/**
 	 * retCode 验证或者接口返回码验证
@@ -26,18 +26,18 @@ public class CheckUtils {
 	 */
 	public static boolean checkReturnCode(String resultBody, Context context) {
 		try {
-			CheckUtils.c = context;
+			CheckUtils.context = context;
 			JSONObject jsonobject = new JSONObject(resultBody);
 			if(jsonobject.has("returnCode")){
 				String returnCode = jsonobject.getString("returnCode");
 				switch (returnCode) {
 					case "401":
 						Tool.doToast(context, "缓存令牌超时，请进行手势解锁验证");
-						Intent intent = new Intent(CheckUtils.c, GesturePasswordActivity.class);
+						Intent intent = new Intent(CheckUtils.context, GesturePasswordActivity.class);
 						OkHttpUtils.getInstance().cancelTag(context);
 						intent.putExtra("is_settings_verify", 1);
 						intent.putExtra("istokenVerify",3);
-						CheckUtils.c.startActivity(intent);
+						CheckUtils.context.startActivity(intent);
 						return false;
 					case "421":
 						transferLogin("缓存令牌认证失败，是否重新登录?");
@@ -59,12 +59,12 @@ public class CheckUtils {
 	 * @param tips 提示内容
      */
 	private static void transferLogin(String tips){
-		PreferencesToolkits.updateLocalUserInfo(c, new UserEntity());
-		new AlertDialog.Builder(c).setTitle("提示").setMessage(tips)
+		PreferencesToolkits.updateLocalUserInfo(context, new UserEntity());
+		new AlertDialog.Builder(context).setTitle("提示").setMessage(tips)
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						c.startActivity(new Intent(c, MainActivity.class));
+						context.startActivity(new Intent(context, MainActivity.class));
 						ActivityManager.exit();
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {

@@ -24,9 +24,9 @@ public class DisplayUtil {
     }
 
 
-    public static int getFontSize(Context mac, int dpi) {
+    public static int getFontSize(Context context, int dpi) {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) mac
+        WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(metrics);

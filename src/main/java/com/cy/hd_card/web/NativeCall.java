@@ -43,8 +43,8 @@ public class NativeCall {
      * MainActivity.showFrame, on the UI thread.
      */
     @JavascriptInterface
-    public void setMainFrame(final int envirFrame){
-        activity.runOnUiThread(() -> MainActivity.showFrame(envirFrame));
+    public void setMainFrame(final int index){
+        activity.runOnUiThread(() -> MainActivity.showFrame(index));
     }
 
     //微信支付-订单
@@ -92,12 +92,12 @@ public class NativeCall {
     }
     /**
      * 通用的显示对话框的方法
-     * @param acticity Activity对象
+     * @param context Activity对象
      * @param msg 需要显示的信息
      */
-    private static void showDialog(Context acticity,String msg){
+    private static void showDialog(Context context,String msg){
         // The dialog has a single confirm button with no listener; pressing it only dismisses.
-        new AlertDialog.Builder(acticity).setTitle("提示").setMessage(msg).setPositiveButton("确定", null).show();
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(msg).setPositiveButton("确定", null).show();
     }
 
 }

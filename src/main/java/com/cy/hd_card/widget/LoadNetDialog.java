@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * stacking several.
  */
 public class LoadNetDialog {
-	private static LoadNetDialog dialog;
+	private static LoadNetDialog instance;
 
 	protected Dialog progressDialog = null;
 
@@ -29,7 +29,7 @@ public class LoadNetDialog {
 	 * Open show calls; while this is non-zero and the dialog shows, further show calls for the same
 	 * screen only bump the count and do not create a new dialog.
 	 */
-	private AtomicInteger account = new AtomicInteger(0);
+	private AtomicInteger showCount = new AtomicInteger(0);
 
 	private LoadNetDialog() {
 	}
@@ -38,19 +38,19 @@ public class LoadNetDialog {
 	 * Lazily created with no locking, so it should only be called from the main thread.
 	 */
 	public static LoadNetDialog getInstance() {
-		if (dialog == null) {
-			dialog = new LoadNetDialog();
+		if (instance == null) {
+			instance = new LoadNetDialog();
 		}
 
-		return dialog;
+		return instance;
 	}
 
 	public void showLoadNetProcess(Context context, String content) {
 		// A show call while the count is non-zero and the dialog shows on the same screen is nested:
 		// it only adds one and keeps the current dialog.
-		if (account.get() != 0 && progressDialog.isShowing()
+		if (showCount.get() != 0 && progressDialog.isShowing()
 				&& ((ContextWrapper) progressDialog.getContext()).getBaseContext() == context) {
-			account.addAndGet(1);
+			showCount.addAndGet(1);
 			return;
 		}
 		if (TextUtils.isEmpty(content)) {
@@ -79,7 +79,7 @@ public class LoadNetDialog {
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setContentView(loadNetImageLay, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// 显示提示框
-		account.set(1);
+		showCount.set(1);
 		progressDialog.show();
 	}
 
@@ -88,10 +88,10 @@ public class LoadNetDialog {
 	 * count to 0 and dismisses whatever dialog is showing.
 	 */
 	public void stopLoadNetProcess() {
-		if (account.get() == 1) {
-			account.set(0);
-		} else if (account.get() > 1) {
-			account.addAndGet(-1);
+		if (showCount.get() == 1) {
+			showCount.set(0);
+		} else if (showCount.get() > 1) {
+			showCount.addAndGet(-1);
 
 			return;
 		}

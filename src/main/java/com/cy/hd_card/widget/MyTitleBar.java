@@ -87,8 +87,8 @@ public class MyTitleBar extends RelativeLayout {
             rlayout_bar_right.setVisibility(VISIBLE);
 
             int resourceId = typedArray.getResourceId(R.styleable.MyTitleBar_bar_right_icon, -1);
-            String lText = typedArray.getString(R.styleable.MyTitleBar_bar_right_text);
-            int lColor = typedArray.getColor(R.styleable.MyTitleBar_bar_right_text_color, Color.WHITE);
+            String rText = typedArray.getString(R.styleable.MyTitleBar_bar_right_text);
+            int rColor = typedArray.getColor(R.styleable.MyTitleBar_bar_right_text_color, Color.WHITE);
 
             if (resourceId != -1) {
                 Drawable rightIcon = context.getResources().getDrawable(resourceId);
@@ -96,9 +96,9 @@ public class MyTitleBar extends RelativeLayout {
                 rightIcon.setBounds(0, 0, rightIcon.getMinimumWidth(), rightIcon.getMinimumHeight());
                 titleBarRightTxt.setCompoundDrawables(null, null, rightIcon, null);
             }
-            if (!TextUtils.isEmpty(lText)) {
-                titleBarRightTxt.setText(lText);
-                titleBarRightTxt.setTextColor(lColor);
+            if (!TextUtils.isEmpty(rText)) {
+                titleBarRightTxt.setText(rText);
+                titleBarRightTxt.setTextColor(rColor);
             }
         } else {
             rlayout_bar_right.setVisibility(View.GONE);

@@ -118,10 +118,10 @@ public class BLECardOper implements CardOper{
     }
 
     @Override
-    public LoadInit loadInit(String cardNo, int amount, String terminalNo) {
-        // cardNo, the hex amount and terminalNo are pasted into the command unchecked, so each
+    public LoadInit loadInit(String dealKind, int amount, String terminalNo) {
+        // dealKind, the hex amount and terminalNo are pasted into the command unchecked, so each
         // must already have the length the card expects.
-        if (readCard("805000020B" + cardNo + StringUtil.intToHexStr(amount) + terminalNo + "10")) {
+        if (readCard("805000020B" + dealKind + StringUtil.intToHexStr(amount) + terminalNo + "10")) {
             LoadInit loadInit = new LoadInit();
             int length = returnData.length();
             // 32 hex characters = 4 bytes balance, 2 deal number, 1 key version, 1 algorithm id, 4
@@ -143,8 +143,8 @@ public class BLECardOper implements CardOper{
     }
 
     @Override
-    public LoadInit loadInit(String cardNo, int amount, String terminalNo, StringBuilder builder) {
-        if (readCard("805000020B" + cardNo + StringUtil.intToHexStr(amount) + terminalNo + "10")) {
+    public LoadInit loadInit(String dealKind, int amount, String terminalNo, StringBuilder builder) {
+        if (readCard("805000020B" + dealKind + StringUtil.intToHexStr(amount) + terminalNo + "10")) {
             LoadInit loadInit = new LoadInit();
             int length = returnData.length();
             if (length != 32) {

@@ -25,11 +25,11 @@ public class BleServiceSingleton implements PlkBleScanCallback, PlkBleConnectCal
 
     private String TAG = "读卡器调用";
     /**
-     * Scanning uses bleService1; a separate PlkBleService instance is created for the connection,
+     * Scanning uses scanService; a separate PlkBleService instance is created for the connection,
      * so the two are destroyed separately.
      */
     private NFC_outActivity activity;
-    private PlkBleService bleService1;
+    private PlkBleService scanService;
     private PlkBleService bleConnection;
     private List<DeviceData> deviceList = new ArrayList<DeviceData>();
 
@@ -40,16 +40,16 @@ public class BleServiceSingleton implements PlkBleScanCallback, PlkBleConnectCal
 
     public BleServiceSingleton(NFC_outActivity activity){
         this.activity = activity;
-        bleService1 = new PlkBleService(activity.getApplicationContext());
+        scanService = new PlkBleService(activity.getApplicationContext());
         Log.i(TAG, "=> new PlkBleService(activity.getApplicationContext())");
     }
     /**
      * Safe to call twice: each service is nulled after destroy.
      */
     public void destroy(){
-        if (bleService1 != null) {
-            bleService1.destroy();
-            bleService1 = null;
+        if (scanService != null) {
+            scanService.destroy();
+            scanService = null;
         }
         if (bleConnection != null) {
             bleConnection.destroy();
@@ -59,7 +59,7 @@ public class BleServiceSingleton implements PlkBleScanCallback, PlkBleConnectCal
 
     public void scanDevice(Context context){
         LoadNetDialog.getInstance().showLoadNetProcess(context,"正在扫描蓝牙设备");
-        bleService1.scanBleDevice(this);
+        scanService.scanBleDevice(this);
         Log.i(TAG, "=> scanBleDevice(this)");
     }
 

@@ -70,7 +70,7 @@ public class NFCCardOper implements CardOper {
     }
 
     @Override
-    public LoadInit loadInit(String cardNo, int amt, String termNoHex){
+    public LoadInit loadInit(String dealKind, int amt, String termNoHex){
         byte[] buffAmt = intToBytes(amt);
         byte[] buffTermNo = hexStrToBytes(termNoHex);
         byte[] APDU_LOADINIT = {(byte) 0x80, 0x50, 0x00, 0x02, 0x0B, 0x01,
@@ -98,7 +98,7 @@ public class NFCCardOper implements CardOper {
     }
 
     @Override
-    public LoadInit loadInit(String cardNo, int amt, String termNoHex, StringBuilder remark){
+    public LoadInit loadInit(String dealKind, int amt, String termNoHex, StringBuilder remark){
         byte[] buffAmt = intToBytes(amt);
         byte[] buffTermNo = hexStrToBytes(termNoHex);
         byte[] APDU_LOADINIT = {(byte) 0x80, 0x50, 0x00, 0x02, 0x0B, 0x01,

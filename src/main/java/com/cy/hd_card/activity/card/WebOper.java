@@ -51,10 +51,10 @@ public class WebOper {
             }
 
             @Override
-            public void onResponse(String s, int id) {
-                if (s != null) {
+            public void onResponse(String response, int id) {
+                if (response != null) {
                     try {
-                        callback.onResponse(s, id);
+                        callback.onResponse(response, id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -333,6 +333,6 @@ public class WebOper {
     public interface WebOperCallback
     {
         void onError(Call call, Exception e, int id);
-        void onResponse(String s, int id);
+        void onResponse(String response, int id);
     }
 }

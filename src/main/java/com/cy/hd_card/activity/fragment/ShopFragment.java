@@ -51,8 +51,8 @@ public class ShopFragment extends BaseFragment {
         webView_main.addJavascriptInterface(nativeCall,"app");
 
         MyTitleBar title_bar = view.findViewById(R.id.title_bar);
-        boolean TITLE_BAR = getArguments().getBoolean("TITLE_BAR");
-        if (!TITLE_BAR){
+        boolean showTitleBar = getArguments().getBoolean("TITLE_BAR");
+        if (!showTitleBar){
             title_bar.setVisibility(View.GONE);
         }
     }

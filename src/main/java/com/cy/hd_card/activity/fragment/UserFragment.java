@@ -195,7 +195,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if (StringUtils.isNotEmpty(PreferencesToolkits.getLocalUserInfo(mActivity).getUserId())) {
             new AlertDialog.Builder(mActivity).setTitle("提示").setMessage("确定注销当前账户?").setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     PreferencesToolkits.updateLocalUserInfo(mActivity, new UserEntity());
                     refreshView();
 

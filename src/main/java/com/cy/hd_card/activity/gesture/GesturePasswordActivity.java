@@ -73,8 +73,8 @@ public class GesturePasswordActivity extends BaseActivity {
         viewWidth = width * 8 / 10;
 
         //取本地该用户手势密码
-        UserEntity userEntitys = PreferencesToolkits.getLocalUserInfo(this);
-        firstPassword = userEntitys.getGesturePasswrod();
+        UserEntity userEntity = PreferencesToolkits.getLocalUserInfo(this);
+        firstPassword = userEntity.getGesturePasswrod();
 
         //绘制手势view
         contentView = new GestureContentView(this, viewWidth, false, "", new GestureDrawline.GestureCallBack() {

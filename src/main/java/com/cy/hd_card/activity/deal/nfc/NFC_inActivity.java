@@ -50,7 +50,7 @@ public class NFC_inActivity extends BaseActivity {
     private Button btn_nfc_in_start;
     private MyTitleBar title_nfc_deal_in;
 
-    private Parcelable p;
+    private Parcelable tagExtra;
     private IsoDep isodep;
     private NfcAdapter nfcAdapter;
     private PendingIntent pendingIntent;
@@ -243,11 +243,11 @@ public class NFC_inActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         // The tag extra is only present when the intent came from NFC foreground dispatch. When
-        // initData passes the launch intent, p is null and nothing is read, but p is also
-        // overwritten, so monitorNfc reports "no card".
-        p = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        LogUtils.i(TAG, "p-->" + p);
-        Tag tag = (Tag) p;
+        // initData passes the launch intent, tagExtra is null and nothing is read, but tagExtra is
+        // also overwritten, so monitorNfc reports "no card".
+        tagExtra = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        LogUtils.i(TAG, "p-->" + tagExtra);
+        Tag tag = (Tag) tagExtra;
         if (tag != null) {
             // The previous card's connection is closed before the new card is connected.
             if (this.tag != null) {
@@ -302,7 +302,7 @@ public class NFC_inActivity extends BaseActivity {
      * views. Every branch sends handTag; only a non-null, connected IsoDep sends true.
      */
     private void monitorNfc() {
-        if (p == null) {
+        if (tagExtra == null) {
             LogUtils.i("p=null");
             Boolean isConnected = false;
             Message msgHandler = new Message();
