@@ -253,8 +253,7 @@ public class CardService2 {
     private static String getDealTime() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        String dealTime = sdf.format(date);
-        return dealTime;
+        return sdf.format(date);
     }
 
     private static void showDialog(Context context, String message) {

@@ -147,7 +147,6 @@ public class RechargeAdapter extends ArrayAdapter<RechargeRecord> {
                         MyApplication.rechargeCardNo = cardNo;
                         MyApplication.rechargeAmount = amount;
                         MyApplication.useMode = 1002;
-                        Context context = getContext();
                         Intent intent = new Intent(context, NFC_TypeActivity.class);
                         // Started through the fragment so its onActivityResult gets the result.
                         cardFragment.startActivityForResult(intent, 0);

@@ -80,15 +80,13 @@ public class CharUtil {
     }
 
     private static String CodeToWord(String str) {
-        String tmpstr;
         if (Utf8codeCheck(str)) {
             byte[] codeStr = new byte[3];
             codeStr[0] = (byte) (Integer.parseInt(str.substring(1, 3), 16) - 256);
             codeStr[1] = (byte) (Integer.parseInt(str.substring(4, 6), 16) - 256);
             codeStr[2] = (byte) (Integer.parseInt(str.substring(7, 9), 16) - 256);
             try {
-                tmpstr = new String(codeStr, "UTF-8");
-                return tmpstr;
+                return new String(codeStr, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return null;
             }

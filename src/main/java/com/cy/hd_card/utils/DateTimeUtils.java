@@ -49,8 +49,7 @@ public class DateTimeUtils {
         SimpleDateFormat dff = new SimpleDateFormat("yyyy/MM/dd");
         try {
             Date d2 = dff.parse(date);
-            long timeStamp = d2.getTime();
-            return timeStamp;
+            return d2.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -60,8 +59,7 @@ public class DateTimeUtils {
     public static String getCurrentTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
     }
 
     public static String getTimeStamp(String date) {
@@ -222,7 +220,6 @@ public class DateTimeUtils {
     public static String getNowTime(){
         Time time = new Time();
         time.setToNow();
-        int year = time.year;
 
         // Time.month 从0开始计数
         String day = (time.month + 1)+"月"+time.monthDay+"日";
@@ -235,7 +232,6 @@ public class DateTimeUtils {
      */
     public static long getTimeStamp() {
         Calendar cal = Calendar.getInstance();
-        long timeStamp = cal.getTimeInMillis();
-        return timeStamp;
+        return cal.getTimeInMillis();
     }
 }

@@ -30,8 +30,7 @@ public class DisplayUtil {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(metrics);
-        int field = (int) ((float) dpi * metrics.heightPixels / 1280f);
-        return field;
+        return (int) ((float) dpi * metrics.heightPixels / 1280f);
     }
 
     public static Object[] getScreenArray(Context context) {
@@ -72,8 +71,7 @@ public class DisplayUtil {
 
     public static float sp2px(Context context, float sp) {
         Resources r = context.getResources();
-        float spvalue = sp * r.getDisplayMetrics().scaledDensity;
-        return spvalue;
+        return sp * r.getDisplayMetrics().scaledDensity;
     }
 
     /**
@@ -104,17 +102,14 @@ public class DisplayUtil {
         float scaleWidth = (float) mobileWidth / 480;
         float scaleHeight = (float) mobileHeight / 800;
         float scale = Math.max(scaleWidth, scaleHeight);
-        int return_size = Math.round(textSize * scale / mobileDensity * 2);
-        return return_size;
+        return Math.round(textSize * scale / mobileDensity * 2);
     }
 
     public static void textSizeFit(Context context, TextView view, int textSize) {
-        int return_size = getTextSize(context, textSize);
-        view.setTextSize(return_size);
+        view.setTextSize(getTextSize(context, textSize));
     }
 
     public static void textSizeFit(Context context, Button btn, int textSize) {
-        int return_size = getTextSize(context, textSize);
-        btn.setTextSize(return_size);
+        btn.setTextSize(getTextSize(context, textSize));
     }
 }

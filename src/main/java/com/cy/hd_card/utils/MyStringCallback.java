@@ -27,8 +27,7 @@ public class MyStringCallback extends StringCallback {
         e.printStackTrace();
         LoadNetDialog.getInstance().stopLoadNetProcess();
         try {
-            Thread thread = new Thread();
-            thread.sleep(150);
+            Thread.sleep(150);
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
@@ -39,8 +38,7 @@ public class MyStringCallback extends StringCallback {
     public void onResponse(String response, int id) {
         LoadNetDialog.getInstance().stopLoadNetProcess();
         try {
-            Thread thread = new Thread();
-            thread.sleep(100);
+            Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

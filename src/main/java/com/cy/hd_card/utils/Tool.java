@@ -88,8 +88,7 @@ public class Tool {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        boolean status = MyApplication.getInstance(context).isLocalDeviceNetworkOk();
-        return status;
+        return MyApplication.getInstance(context).isLocalDeviceNetworkOk();
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -168,13 +167,12 @@ public class Tool {
     }
 
     private static PackageInfo getPackageInfo(Context context) {
-        PackageInfo info = null;
         try {
             PackageManager pm = context.getPackageManager();
             return pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
-            return info;
+            return null;
         }
     }
 

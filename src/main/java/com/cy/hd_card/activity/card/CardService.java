@@ -45,8 +45,7 @@ public class CardService {
                 else {
                     final String orderNo = result.OrderNo;
                     // 为了精度 ，这里先乘上100，再四舍五入成Int型
-                    int amount = Math.round(result.Amount * 100);
-                    final int Amount = amount;
+                    final int amount = Math.round(result.Amount * 100);
                     final String terminalNo = HardReader.device;
                     final String dealTime = getDealTime();
                     LogUtils.i("空圈初始化 - 金额：[" + amount + "] 终端号：[" + terminalNo + "]");
@@ -65,7 +64,7 @@ public class CardService {
                         LogUtils.i("空圈申请 - 卡号：[" + cardNo + "] 金额：[" + amount + "] 充值前卡上余额：[" + balance1 + "] 时间：[" + dealTime + "] 订单编号：[" + orderNo + "]");
                         // 空圈充值
                         LoadNetDialog.getInstance().showLoadNetProcess(context, "");
-                        WebOper.airRechargeRequest(context, cardNo, Amount, balance1, amount + balance1, dealNo1, random, terminalNo, dealTime, orderNo, new WebOper.WebOperCallback() {
+                        WebOper.airRechargeRequest(context, cardNo, amount, balance1, amount + balance1, dealNo1, random, terminalNo, dealTime, orderNo, new WebOper.WebOperCallback() {
                             @Override
                             public void onResponse(String response, int id) {
                                 Gson gson = new Gson();
@@ -94,7 +93,7 @@ public class CardService {
                                             // balance means nothing was written, anything else is
                                             // reported as a failure.
                                             int cardBalance = cardOper.getBalance();    // 小于0，就代表操作错误
-                                            if (cardBalance == balance1 + Amount) {
+                                            if (cardBalance == balance1 + amount) {
                                                 // 写卡成功（充值成功）
                                                 CardService.airRechargeConfirm(context, orderNo, true, new AirRecharegeConfirmCallback() {
                                                     @Override

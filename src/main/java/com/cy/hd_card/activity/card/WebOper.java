@@ -290,9 +290,7 @@ public class WebOper {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(plainStr.getBytes());
-            byte b[] = md.digest();
-
-            result = bytesToHex(b);
+            result = bytesToHex(md.digest());
         }
         catch (Exception e) {
             e.printStackTrace();

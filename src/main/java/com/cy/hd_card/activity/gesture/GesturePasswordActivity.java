@@ -69,7 +69,6 @@ public class GesturePasswordActivity extends BaseActivity {
 
         Object[] arrays = DisplayUtil.getScreenArray(this);
         int width = ((Integer) arrays[0]);
-        int height = ((Integer) arrays[1]);
         viewWidth = width * 8 / 10;
 
         //取本地该用户手势密码
