@@ -309,7 +309,7 @@ public class DealMethodActivity extends BaseActivity {
             switch (msg.what) {
                 case PAY_FLAG: {
                     @SuppressWarnings("unchecked")
-                    com.cy.hd_card.utils.pay.zfb.PayResult payResult = new com.cy.hd_card.utils.pay.zfb.PayResult(
+                    PayResult payResult = new PayResult(
                             (Map<String, String>) msg.obj);
                     String resultInfo = payResult.getResult();// 同步返回需要验证的信息
                     String resultStatus = payResult.getResultStatus();
